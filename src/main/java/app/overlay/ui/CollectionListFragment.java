@@ -1,0 +1,188 @@
+package app.overlay.ui;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.cursor.CursorLoader;
+import app.db.LaunchAppDatabase;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.dravovia.activity.AddCollectionActivity;
+import com.dravovia.activity.EditCollectionActivity;
+import com.dravovia.free.R;
+
+import java.util.Locale;
+
+/**
+ * List of saved collections fed by a cursor loader, with add, edit and delete actions; subclasses
+ * decide when adding is allowed.
+ */
+public abstract class CollectionListFragment extends Fragment implements a.k.a.a_2.a_3<Cursor>,
+        DeleteCollectionDialogFragment.DeleteCollectionListener {
+    private SimpleCursorAdapter adapter;
+
+    /**
+     * Despite its name, true here means a new collection may be added (see onAddClicked).
+     */
+    protected abstract boolean isCollectionLimitReached();
+
+    protected abstract void onAddDenied();
+
+    /**
+     * Adding opens AddCollectionActivity only while isCollectionLimitReached() is true; otherwise
+     * onAddDenied() lets the subclass react.
+     */
+    private void onAddClicked() {
+        if (isCollectionLimitReached()) {
+            I1(new Intent(u(), AddCollectionActivity.class));
+        } else {
+            onAddDenied();
+        }
+    }
+
+    private void showDeleteDialog(long id, String name) {
+        // This fragment is handed to the dialog as its listener; the dialog casts it to
+        // DeleteCollectionListener.
+        DeleteCollectionDialogFragment deleteCollectionFragment = DeleteCollectionDialogFragment.newInstance(id,
+                name);
+        deleteCollectionFragment.G1(this, 0);
+        deleteCollectionFragment.X1(G(), "DeleteCollectionDialogFragment");
+    }
+
+    private void openEditor(long id) {
+        Intent intent = new Intent(u(), EditCollectionActivity.class);
+        intent.putExtra("EXTRA_COLLECTION_ID", id);
+        I1(intent);
+    }
+
+    // This method is used to implement the DeleteCollectionListener.
+    @Override
+    public void onCollectionDeleted(long id) {
+        LaunchAppDatabase db = LaunchAppDatabase.getInstance(u());
+        // Runs after the user confirms in DeleteCollectionDialogFragment; the snackbar needs the
+        // fragment's view to exist.
+        db.deleteCollection(id);
+        Snackbar.W(Z(), R.string.deleted, Snackbar.LENGTH_SHORT)
+                .M();
+    }
+
+    @Override
+    public a.k.b.b_2<Cursor> h(int id, Bundle args) {
+        // id and args are ignored, so every loader id gets the same query.
+        return new CursorLoader(u());
+    }
+
+    @Override
+    public void e(a.k.b.b_2<Cursor> loader, Cursor data) {
+        // An empty cursor hides the list and shows the empty view; the adapter still receives the
+        // cursor either way.
+        if (data.getCount() != 0) {
+            Z().findViewById(R.id.collection_list).setVisibility(View.VISIBLE);
+            Z().findViewById(R.id.empty).setVisibility(View.GONE);
+        } else {
+            Z().findViewById(R.id.collection_list).setVisibility(View.GONE);
+            Z().findViewById(R.id.empty).setVisibility(View.VISIBLE);
+        }
+        adapter.swapCursor(data);
+    }
+
+    @Override
+    public void n(a.k.b.b_2<Cursor> loader) {
+        // Dropping the cursor keeps the adapter from reading it once the loader releases it.
+        adapter.swapCursor(null);
+    }
+
+    @Override
+    public void n0(Bundle savedInstanceState) {
+        super.n0(savedInstanceState);
+        // Start the cursor loader.
+        a.k.a.a_2.b(this).c(0, null, this);
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v,
+                                    ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.setHeaderTitle(R.string.select_option);
+        MenuInflater inflater = u().getMenuInflater();
+        inflater.inflate(R.menu.context_menu, menu);
+    }
+
+    @Override
+    public boolean s0(MenuItem item) {
+        boolean result;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int menuItemId = item.getItemId();
+        switch (menuItemId) {
+            case R.id.edit:
+                openEditor(info.id);
+                result = true;
+                break;
+            case R.id.delete:
+                // Column 1 of the loader cursor is expected to hold the collection name shown in
+                // the confirmation.
+                Cursor cursor = (Cursor) adapter.getItem(info.position);
+                showDeleteDialog(info.id, cursor.getString(1));
+                result = true;
+                break;
+            default:
+                result = super.s0(item);
+        }
+        return result;
+    }
+
+    @Override
+    public View x0(LayoutInflater inflater, ViewGroup container,
+                   Bundle savedInstanceState) {
+        // Inflate the layout for this fragment.
+        View view = inflater.inflate(R.layout.fragment_collection_list, container, false);
+        ListView listView = (ListView) view.findViewById(R.id.collection_list);
+        // SimpleCursorAdapter also needs an "_id" column in the cursor; its value arrives as
+        // info.id in the context menu.
+        String[] from = new String[]{"name", "items_count"};
+        int[] to = new int[]{R.id.collection_name, R.id.items_count};
+        adapter = new SimpleCursorAdapter(u(), R.layout.collection_entry, null,
+                from, to, 0);
+        adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            @Override
+            public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
+                // Column 2 is expected to be items_count; it gets the formatted string, while
+                // other columns fall back to default binding.
+                if (columnIndex == 2) {
+                    TextView textView = (TextView) view;
+
+                    // Locale.US keeps the count's digits the same whatever the device locale.
+                    textView.setText(String.format(Locale.US, V(R.string.items_count), cursor.getInt(columnIndex)));
+                    return true;
+                } else {
+                    return false;
+                }
+            }
+        });
+        listView.setAdapter(adapter);
+        r1(listView);
+        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onAddClicked();
+            }
+        });
+        return view;
+    }
+
+}

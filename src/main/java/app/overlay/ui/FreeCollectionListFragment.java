@@ -1,0 +1,26 @@
+package app.overlay.ui;
+
+import app.db.LaunchAppDatabase;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.dravovia.free.R;
+
+public class FreeCollectionListFragment extends CollectionListFragment {
+
+    @Override
+    protected boolean isCollectionLimitReached() {
+        LaunchAppDatabase db = LaunchAppDatabase.getInstance(u());
+        int collectionNum = db.getCollectionCount();
+        // Adding is allowed only while fewer than 6 collections exist; at 6 onAddDenied shows the
+        // upgrade message.
+        return collectionNum < 6;
+    }
+
+    @Override
+    protected void onAddDenied() {
+        Snackbar.W(Z(),
+                R.string.upgrade_to_add_more_collections, Snackbar.LENGTH_LONG)
+                .M();
+    }
+
+}

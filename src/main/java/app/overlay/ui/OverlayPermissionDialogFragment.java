@@ -1,0 +1,43 @@
+package app.overlay.ui;
+
+import android.annotation.TargetApi;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.widget.Toast;
+
+import com.dravovia.free.R;
+
+/**
+ * ACTION_MANAGE_OVERLAY_PERMISSION exists only from API level 23 (M), hence the annotation.
+ */
+@TargetApi(Build.VERSION_CODES.M)
+public class OverlayPermissionDialogFragment extends androidx.fragment.app.c {
+
+    @Override
+    public Dialog T1(Bundle savedInstanceState) {
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(u());
+        builder.f(R.string.message_enable_draw_overlays);
+        builder.m(R.string.enable,
+                new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        // Redirect the user to the system settings so that he can enable
+                        // the overlay permission.
+                        Intent intent = new Intent(
+                                Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
+                        // Without a matching settings screen the button does nothing; there is no
+                        // negative button to leave the dialog.
+                        if (intent.resolveActivity(u().getPackageManager()) != null) {
+                            I1(intent);
+                            Toast.makeText(u(), R.string.help_to_enable_permission,
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+        return builder.a();
+    }
+
+}
