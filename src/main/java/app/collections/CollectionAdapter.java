@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.ColorInt;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.n;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 import app.model.ItemGroup;
 import app.model.LabeledItem;
@@ -82,7 +82,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int oLDPOSITION = holder.j();
+                int oLDPOSITION = holder.getAdapterPosition();
                 // Only a value other than NO_POSITION is used to index collections.
                 if (oLDPOSITION != RecyclerView.NO_POSITION) {
                     // Every groupId needs an entry in checkedStates. A missing one unboxes null
@@ -90,7 +90,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                     boolean currentChecked = checkedStates.get(collections.get(oLDPOSITION).groupId);
                     checkedStates.put(collections.get(oLDPOSITION).groupId, !currentChecked);
 
-                    k(oLDPOSITION);
+                    notifyItemChanged(oLDPOSITION);
                 }
             }
         });
@@ -103,11 +103,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         }
 
         if (holder.scrollListener != null) {
-            holder.gridsRecycler.c1(holder.scrollListener);
+            holder.gridsRecycler.removeOnScrollListener(holder.scrollListener);
             holder.scrollListener = null;
         }
 
-        n snapHelper = new n();
+        PagerSnapHelper snapHelper = new PagerSnapHelper();
         snapHelper.attachToRecyclerView(holder.gridsRecycler);
 
         holder.snapHelper = snapHelper;
@@ -131,11 +131,11 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         holder.gridsRecycler.swapAdapter(adapter, true);
 
         PageScrollListener scrollListener = new PageScrollListener(holder, snapHelper);
-        holder.gridsRecycler.l(scrollListener);
+        holder.gridsRecycler.addOnScrollListener(scrollListener);
         holder.scrollListener = scrollListener;
 
         // Every groupId needs an entry in savedPositions. The saved page is 0-based.
-        holder.gridsRecycler.l1(savedPositions.get(collection.groupId));
+        holder.gridsRecycler.scrollToPosition(savedPositions.get(collection.groupId));
 
         // The label is 1-based, and its total is the number of rows, e.g. page 0 of 4 rows gives
         // "1 / 4".
@@ -172,7 +172,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         recyclerView.setHasFixedSize(true);
         recyclerView.setRecycledViewPool(this.sharedPool);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
-        recyclerView.h(new GridSpacingDecoration(hOffset, vOffset));
+        recyclerView.addItemDecoration(new GridSpacingDecoration(hOffset, vOffset));
 
         // No adapter is attached until bind supplies the group's own adapter.
         recyclerView.setAdapter(null);
@@ -195,7 +195,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         public RecyclerView gridsRecycler;
         public TextView positionText;
 
-        public n snapHelper = null;
+        public PagerSnapHelper snapHelper = null;
         public PageScrollListener scrollListener = null;
 
         public CollectionViewHolder(View root) {
@@ -210,10 +210,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
 
     private class PageScrollListener extends RecyclerView.OnScrollListener {
         private CollectionViewHolder holder;
-        private n snapHelper;
+        private PagerSnapHelper snapHelper;
         private int lastPosition = 0;
 
-        public PageScrollListener(CollectionViewHolder viewHolder, n helper) {
+        public PageScrollListener(CollectionViewHolder viewHolder, PagerSnapHelper helper) {
             this.holder = viewHolder;
             this.snapHelper = helper;
             // Starting at -1 makes the first resolved page always update the label and the saved
@@ -226,7 +226,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
             if (null != layoutManager) {
                 View snapView = snapHelper.findSnapView(layoutManager);
                 if (null != snapView) {
-                    return  layoutManager.i0(snapView);
+                    return  layoutManager.getPosition(snapView);
                 }
             }
 
@@ -243,7 +243,7 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
                 holder.positionText.setText(formatPageLabel(position + 1, recyclerView.getAdapter().getItemCount()));
 
                 // Save last position
-                int index = holder.j();
+                int index = holder.getAdapterPosition();
                 // The page is stored under the group's id, not the holder, so a rebind to another
                 // position restores the right page.
                 if (RecyclerView.NO_POSITION != index) {

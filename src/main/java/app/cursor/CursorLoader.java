@@ -12,7 +12,7 @@ import app.db.LaunchAppDatabase;
  * Loads the collections cursor and loads it again whenever an "ACTION_DATA_CHANGED" intent
  * arrives. The database sends that intent after its writes.
  */
-public class CursorLoader extends a.k.b.a_2<Cursor> {
+public class CursorLoader extends androidx.loader.content.AsyncTaskLoader<Cursor> {
 
     private Cursor mCursor;
     private ChangeReceiver mReceiver;
@@ -22,8 +22,8 @@ public class CursorLoader extends a.k.b.a_2<Cursor> {
     }
 
     @Override
-    public void f(Cursor cursor) {
-        if (k()) {
+    public void deliverResult(Cursor cursor) {
+        if (isReset()) {
             // The Loader has been reset.
             // So ignore the result.
             if (cursor != null)
@@ -35,8 +35,8 @@ public class CursorLoader extends a.k.b.a_2<Cursor> {
         Cursor oldCursor = mCursor;
         mCursor = cursor;
 
-        if (l())
-            super.f(cursor);
+        if (isStarted())
+            super.deliverResult(cursor);
 
         // The previous cursor is closed only after the new one is stored and passed on. It is
         // never closed when the same cursor arrives again.
@@ -45,21 +45,21 @@ public class CursorLoader extends a.k.b.a_2<Cursor> {
     }
 
     @Override
-    public Cursor F() {
-        return LaunchAppDatabase.getInstance(i()).getCollectionsCursor();
+    public Cursor loadInBackground() {
+        return LaunchAppDatabase.getInstance(getContext()).getCollectionsCursor();
     }
 
     @Override
-    public void G(Cursor cursor) {
+    public void onCanceled(Cursor cursor) {
         if (cursor != null && !cursor.isClosed())
             cursor.close();
     }
 
     @Override
-    protected void q() {
-        super.q();
+    protected void onReset() {
+        super.onReset();
 
-        s();
+        onStopLoading();
 
         if (mCursor != null && !mCursor.isClosed())
             mCursor.close();
@@ -67,17 +67,17 @@ public class CursorLoader extends a.k.b.a_2<Cursor> {
         mCursor = null;
 
         if (mReceiver != null) {
-            a.l.a.a_2.b(i())
-                    .e(mReceiver);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext())
+                    .unregisterReceiver(mReceiver);
 
             mReceiver = null;
         }
     }
 
     @Override
-    protected void r() {
+    protected void onStartLoading() {
         if (mCursor != null)
-            f(mCursor);
+            deliverResult(mCursor);
 
         if (mReceiver == null) {
             mReceiver = new ChangeReceiver();
@@ -85,18 +85,18 @@ public class CursorLoader extends a.k.b.a_2<Cursor> {
             // This must match the action string the database sends.
             IntentFilter filter = new IntentFilter("ACTION_DATA_CHANGED");
 
-            a.l.a.a_2.b(i())
-                    .c(mReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext())
+                    .registerReceiver(mReceiver, filter);
         }
 
         // A load always starts when no cursor is cached yet.
-        if (y() || mCursor == null)
-            h();
+        if (takeContentChanged() || mCursor == null)
+            forceLoad();
     }
 
     @Override
-    protected void s() {
-        b();
+    protected void onStopLoading() {
+        cancelLoad();
     }
 
     public class ChangeReceiver extends BroadcastReceiver {
@@ -106,7 +106,7 @@ public class CursorLoader extends a.k.b.a_2<Cursor> {
             String action = intent.getAction();
 
             if ("ACTION_DATA_CHANGED".equals(action))
-                o();
+                onContentChanged();
         }
     }
 }

@@ -152,8 +152,8 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
 
         // The intent is sent only after endTransaction, so receivers reload committed data.
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        a.l.a.a_2.b(context)
-                .d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     public synchronized void deleteCollection(long collectionId) {
@@ -167,8 +167,8 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
         );
 
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        a.l.a.a_2.b(context)
-                .d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     public synchronized CollectionData getCollection(long collectionId) {
@@ -575,8 +575,8 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
         }
 
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        a.l.a.a_2.b(context)
-                .d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     public synchronized void deleteItemsForPackage(String packageName) {
@@ -623,8 +623,8 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
 
         // Notify supervisors of data update.
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        a.l.a.a_2.b(context)
-                .d(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                .sendBroadcast(intent);
     }
 
     @Override

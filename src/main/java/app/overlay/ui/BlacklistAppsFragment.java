@@ -28,12 +28,12 @@ import java.util.List;
  * Lists every app with a launch intent as a checkbox, built in the background once loading
  * finishes.
  */
-public class BlacklistAppsFragment extends androidx.preference.g {
+public class BlacklistAppsFragment extends androidx.preference.PreferenceFragmentCompat {
 
     private LoadAppsTask loadTask;
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         AsyncTask task;
         // cancel(false) lets a running load finish, but onPostExecute is then skipped, so the
         // screen and views are not touched afterwards.
@@ -41,18 +41,18 @@ public class BlacklistAppsFragment extends androidx.preference.g {
             task.cancel(false);
             loadTask = null;
         }
-        super.A0();
+        super.onDestroyView();
     }
 
     @Override
-    public void V1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The screen is set once the apps are loaded.
-        c2(null);
+        setPreferenceScreen(null);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadTask = new LoadAppsTask();
         loadTask.execute();
     }
@@ -65,7 +65,7 @@ public class BlacklistAppsFragment extends androidx.preference.g {
             // Only packages with a launch intent are listed; a missing label falls back to the
             // package name.
             List<DrawableEntry> entries = new ArrayList<>();
-            PackageManager pm = u().getPackageManager();
+            PackageManager pm = getActivity().getPackageManager();
             List<ApplicationInfo> applications = pm.getInstalledApplications(0);
             for (ApplicationInfo app : applications) {
                 Intent i = pm.getLaunchIntentForPackage(app.packageName);
@@ -92,35 +92,35 @@ public class BlacklistAppsFragment extends androidx.preference.g {
         @Override
         protected void onPostExecute(List<DrawableEntry> entries) {
             // Remove the progress bar.
-            FrameLayout layout = (FrameLayout) u()
+            FrameLayout layout = (FrameLayout) getActivity()
                     .findViewById(R.id.blacklisted_apps_container);
             layout.removeView(progressBar);
             // Create the screen.
-            PreferenceScreen screen = Q1().a(Q1().c());
+            PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(getPreferenceManager().getContext());
             for (DrawableEntry entry : entries) {
-                Preference preference = new CheckBoxPreference(screen.k());
-                preference.u0(R.layout.custom_preference);
+                Preference preference = new CheckBoxPreference(screen.getContext());
+                preference.setLayoutResource(R.layout.custom_preference);
                 // Each checkbox carries the package name as subtitle, the app label as title and
                 // the app icon.
-                preference.n0(false);
-                preference.t0(entry.subtitle);
-                preference.r0(entry.icon);
-                preference.D0(entry.label);
-                screen.L0(preference);
+                preference.setDefaultValue(false);
+                preference.setKey(entry.subtitle);
+                preference.setIcon(entry.icon);
+                preference.setTitle(entry.label);
+                screen.addPreference(preference);
             }
-            c2(screen);
+            setPreferenceScreen(screen);
             // Clearing the field marks the load as done, so a later cancel has nothing to stop.
             loadTask = null;
         }
 
         @Override
         protected void onPreExecute() {
-            progressBar = new ProgressBar(u());
+            progressBar = new ProgressBar(getActivity());
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
-            FrameLayout layout = (FrameLayout) u()
+            FrameLayout layout = (FrameLayout) getActivity()
                     .findViewById(R.id.blacklisted_apps_container);
             layout.addView(progressBar, lp);
         }

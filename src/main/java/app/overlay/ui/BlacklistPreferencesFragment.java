@@ -11,28 +11,28 @@ import app.core.AppUtils;
 import com.dravovia.activity.BlacklistedAppsActivity;
 import com.dravovia.free.R;
 
-public class BlacklistPreferencesFragment extends androidx.preference.g {
+public class BlacklistPreferencesFragment extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
-    public void V1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resources.
-        d2(R.xml.blacklist_preferences, rootKey);
+        setPreferencesFromResource(R.xml.blacklist_preferences, rootKey);
         // Switching this on is refused while the accessibility service is off; the enable dialog
         // appears instead.
         SwitchPreferenceCompat switchUseOnlyOnHomeScreenLauncher =
-                (SwitchPreferenceCompat) l("key_use_only_on_home_screen_launcher");
-        switchUseOnlyOnHomeScreenLauncher.w0(new Preference.d() {
+                (SwitchPreferenceCompat) findPreference("key_use_only_on_home_screen_launcher");
+        switchUseOnlyOnHomeScreenLauncher.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object newValue) {
+            public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean onHomeScreenLauncher = (Boolean) newValue;
                 boolean allow;
                 // Switching off always returns true; switching on returns true only with the
                 // accessibility service enabled.
                 if (onHomeScreenLauncher) {
-                    if (!AppUtils.isAccessibilityServiceEnabled(u())) {
+                    if (!AppUtils.isAccessibilityServiceEnabled(getActivity())) {
                         allow = false;
                         EnableAccessibilityDialogFragment enableAccessibilityDialogFragment = new EnableAccessibilityDialogFragment();
-                        enableAccessibilityDialogFragment.X1(G(),
+                        enableAccessibilityDialogFragment.show(getParentFragmentManager(),
                                 "EnableAccessibilityDialogFragment");
                     } else {
                         allow = true;
@@ -43,17 +43,17 @@ public class BlacklistPreferencesFragment extends androidx.preference.g {
                 return allow;
             }
         });
-        l("key_blacklisted_apps").x0(new Preference.e() {
+        findPreference("key_blacklisted_apps").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // The blacklist editor opens only with the accessibility service enabled;
                 // otherwise the same enable dialog is shown.
-                if (AppUtils.isAccessibilityServiceEnabled(u())) {
-                    Intent intent = new Intent(u(), BlacklistedAppsActivity.class);
-                    I1(intent);
+                if (AppUtils.isAccessibilityServiceEnabled(getActivity())) {
+                    Intent intent = new Intent(getActivity(), BlacklistedAppsActivity.class);
+                    startActivity(intent);
                 } else {
                     EnableAccessibilityDialogFragment enableAccessibilityDialogFragment = new EnableAccessibilityDialogFragment();
-                    enableAccessibilityDialogFragment.X1(G(),
+                    enableAccessibilityDialogFragment.show(getParentFragmentManager(),
                             "EnableAccessibilityDialogFragment");
                 }
                 return true;

@@ -31,7 +31,7 @@ import java.util.Locale;
  * List of saved collections fed by a cursor loader, with add, edit and delete actions; subclasses
  * decide when adding is allowed.
  */
-public abstract class CollectionListFragment extends Fragment implements a.k.a.a_2.a_3<Cursor>,
+public abstract class CollectionListFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>,
         DeleteCollectionDialogFragment.DeleteCollectionListener {
     private SimpleCursorAdapter adapter;
 
@@ -48,7 +48,7 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
      */
     private void onAddClicked() {
         if (isCollectionLimitReached()) {
-            I1(new Intent(u(), AddCollectionActivity.class));
+            startActivity(new Intent(getActivity(), AddCollectionActivity.class));
         } else {
             onAddDenied();
         }
@@ -59,58 +59,58 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
         // DeleteCollectionListener.
         DeleteCollectionDialogFragment deleteCollectionFragment = DeleteCollectionDialogFragment.newInstance(id,
                 name);
-        deleteCollectionFragment.G1(this, 0);
-        deleteCollectionFragment.X1(G(), "DeleteCollectionDialogFragment");
+        deleteCollectionFragment.setTargetFragment(this, 0);
+        deleteCollectionFragment.show(getParentFragmentManager(), "DeleteCollectionDialogFragment");
     }
 
     private void openEditor(long id) {
-        Intent intent = new Intent(u(), EditCollectionActivity.class);
+        Intent intent = new Intent(getActivity(), EditCollectionActivity.class);
         intent.putExtra("EXTRA_COLLECTION_ID", id);
-        I1(intent);
+        startActivity(intent);
     }
 
     // This method is used to implement the DeleteCollectionListener.
     @Override
     public void onCollectionDeleted(long id) {
-        LaunchAppDatabase db = LaunchAppDatabase.getInstance(u());
+        LaunchAppDatabase db = LaunchAppDatabase.getInstance(getActivity());
         // Runs after the user confirms in DeleteCollectionDialogFragment; the snackbar needs the
         // fragment's view to exist.
         db.deleteCollection(id);
-        Snackbar.W(Z(), R.string.deleted, Snackbar.LENGTH_SHORT)
-                .M();
+        Snackbar.make(getView(), R.string.deleted, Snackbar.LENGTH_SHORT)
+                .show();
     }
 
     @Override
-    public a.k.b.b_2<Cursor> h(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // id and args are ignored, so every loader id gets the same query.
-        return new CursorLoader(u());
+        return new CursorLoader(getActivity());
     }
 
     @Override
-    public void e(a.k.b.b_2<Cursor> loader, Cursor data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
         // An empty cursor hides the list and shows the empty view; the adapter still receives the
         // cursor either way.
         if (data.getCount() != 0) {
-            Z().findViewById(R.id.collection_list).setVisibility(View.VISIBLE);
-            Z().findViewById(R.id.empty).setVisibility(View.GONE);
+            getView().findViewById(R.id.collection_list).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.empty).setVisibility(View.GONE);
         } else {
-            Z().findViewById(R.id.collection_list).setVisibility(View.GONE);
-            Z().findViewById(R.id.empty).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.collection_list).setVisibility(View.GONE);
+            getView().findViewById(R.id.empty).setVisibility(View.VISIBLE);
         }
         adapter.swapCursor(data);
     }
 
     @Override
-    public void n(a.k.b.b_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         // Dropping the cursor keeps the adapter from reading it once the loader releases it.
         adapter.swapCursor(null);
     }
 
     @Override
-    public void n0(Bundle savedInstanceState) {
-        super.n0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Start the cursor loader.
-        a.k.a.a_2.b(this).c(0, null, this);
+        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override
@@ -118,12 +118,12 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
                                     ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.select_option);
-        MenuInflater inflater = u().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.context_menu, menu);
     }
 
     @Override
-    public boolean s0(MenuItem item) {
+    public boolean onContextItemSelected(MenuItem item) {
         boolean result;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         int menuItemId = item.getItemId();
@@ -140,13 +140,13 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
                 result = true;
                 break;
             default:
-                result = super.s0(item);
+                result = super.onContextItemSelected(item);
         }
         return result;
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment.
         View view = inflater.inflate(R.layout.fragment_collection_list, container, false);
@@ -155,7 +155,7 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
         // info.id in the context menu.
         String[] from = new String[]{"name", "items_count"};
         int[] to = new int[]{R.id.collection_name, R.id.items_count};
-        adapter = new SimpleCursorAdapter(u(), R.layout.collection_entry, null,
+        adapter = new SimpleCursorAdapter(getActivity(), R.layout.collection_entry, null,
                 from, to, 0);
         adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
             @Override
@@ -166,7 +166,7 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
                     TextView textView = (TextView) view;
 
                     // Locale.US keeps the count's digits the same whatever the device locale.
-                    textView.setText(String.format(Locale.US, V(R.string.items_count), cursor.getInt(columnIndex)));
+                    textView.setText(String.format(Locale.US, getString(R.string.items_count), cursor.getInt(columnIndex)));
                     return true;
                 } else {
                     return false;
@@ -174,7 +174,7 @@ public abstract class CollectionListFragment extends Fragment implements a.k.a.a
             }
         });
         listView.setAdapter(adapter);
-        r1(listView);
+        registerForContextMenu(listView);
         FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.dravovia.free.R;
 
-public class DeleteCollectionDialogFragment extends androidx.fragment.app.c {
+public class DeleteCollectionDialogFragment extends androidx.fragment.app.DialogFragment {
     private long collectionId;
     private String collectionName;
     private DeleteCollectionListener listener;
@@ -20,7 +20,7 @@ public class DeleteCollectionDialogFragment extends androidx.fragment.app.c {
 
     /**
      * Id and name go into the arguments bundle so they survive recreation; the keys "Id" and
-     * "Name" must match those read in t0.
+     * "Name" must match those read in onCreate.
      */
     public static DeleteCollectionDialogFragment newInstance(long id, String name) {
         DeleteCollectionDialogFragment fragment = new DeleteCollectionDialogFragment();
@@ -28,15 +28,15 @@ public class DeleteCollectionDialogFragment extends androidx.fragment.app.c {
         Bundle args = new Bundle();
         args.putLong("Id", id);
         args.putString("Name", name);
-        fragment.z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public Dialog T1(Bundle savedInstanceState) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(u());
-        builder.g(W(R.string.message_confirm_collection_deletion, collectionName));
-        builder.m(R.string.delete, new DialogInterface.OnClickListener() {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(getString(R.string.message_confirm_collection_deletion, collectionName));
+        builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Only the id goes back to the listener; the actual delete is done by the
@@ -44,22 +44,22 @@ public class DeleteCollectionDialogFragment extends androidx.fragment.app.c {
                 listener.onCollectionDeleted(collectionId);
             }
         });
-        builder.i(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                R1().cancel();
+                getDialog().cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // A fragment that doesn't implement DeleteCollectionListener fails here with a clearer
             // message than a later cast.
-            listener = (DeleteCollectionListener) X();
+            listener = (DeleteCollectionListener) getTargetFragment();
         } catch (ClassCastException e) {
             throw new ClassCastException("Calling fragment must implement DeleteCollectionDialogListener");
         }
@@ -68,11 +68,11 @@ public class DeleteCollectionDialogFragment extends androidx.fragment.app.c {
 
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // collectionId and collectionName are set only here, from the arguments, before the dialog
         // and its click handler use them.
-        Bundle args = z();
+        Bundle args = getArguments();
         collectionId = args.getLong("Id");
         collectionName = args.getString("Name");
     }

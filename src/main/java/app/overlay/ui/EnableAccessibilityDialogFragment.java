@@ -9,13 +9,13 @@ import android.widget.Toast;
 
 import com.dravovia.free.R;
 
-public class EnableAccessibilityDialogFragment extends androidx.fragment.app.c {
+public class EnableAccessibilityDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public Dialog T1(Bundle savedInstanceState) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(u());
-        builder.f(R.string.message_enable_accessibility);
-        builder.m(R.string.enable,
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.message_enable_accessibility);
+        builder.setPositiveButton(R.string.enable,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Redirect the user to the system settings so that he can enable
@@ -23,20 +23,20 @@ public class EnableAccessibilityDialogFragment extends androidx.fragment.app.c {
                         Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);
                         // When nothing handles the accessibility settings action, the tap does
                         // nothing and no toast is shown.
-                        if (intent.resolveActivity(u().getPackageManager()) != null) {
-                            I1(intent);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
                             // The toast appears only after the settings screen has been started.
-                            Toast.makeText(u(), R.string.help_to_enable_permission,
+                            Toast.makeText(getActivity(), R.string.help_to_enable_permission,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-        builder.i(R.string.not_now, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.not_now, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
-                R1().cancel();
+                getDialog().cancel();
             }
         });
-        return builder.a();
+        return builder.create();
     }
 
 }

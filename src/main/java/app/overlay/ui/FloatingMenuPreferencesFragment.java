@@ -7,39 +7,39 @@ import androidx.preference.ListPreference;
 
 import com.dravovia.free.R;
 
-public class FloatingMenuPreferencesFragment extends androidx.preference.g
+public class FloatingMenuPreferencesFragment extends androidx.preference.PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override
-    public void J0() {
-        super.J0();
-        // Unregistering here must pair with the registration in O0, or changes keep calling back
+    public void onPause() {
+        super.onPause();
+        // Unregistering here must pair with the registration in onResume, or changes keep calling back
         // into a paused fragment.
-        Q1().n().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void O0() {
-        super.O0();
-        Q1().n().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void V1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resources.
-        d2(R.xml.floating_menu_preferences, rootKey);
-        ListPreference preference = (ListPreference) l("key_floating_menu_position");
+        setPreferencesFromResource(R.xml.floating_menu_preferences, rootKey);
+        ListPreference preference = (ListPreference) findPreference("key_floating_menu_position");
         // The summary shows the selected entry's text and is refreshed on every change of the same
         // key.
-        preference.A0(preference.S0());
+        preference.setSummary(preference.getEntry());
     }
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             case "key_floating_menu_position":
-                ListPreference preference = (ListPreference) l("key_floating_menu_position");
-                preference.A0(preference.S0());
+                ListPreference preference = (ListPreference) findPreference("key_floating_menu_position");
+                preference.setSummary(preference.getEntry());
                 break;
         }
     }

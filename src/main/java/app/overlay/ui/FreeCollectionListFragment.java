@@ -9,7 +9,7 @@ public class FreeCollectionListFragment extends CollectionListFragment {
 
     @Override
     protected boolean isCollectionLimitReached() {
-        LaunchAppDatabase db = LaunchAppDatabase.getInstance(u());
+        LaunchAppDatabase db = LaunchAppDatabase.getInstance(getActivity());
         int collectionNum = db.getCollectionCount();
         // Adding is allowed only while fewer than 6 collections exist; at 6 onAddDenied shows the
         // upgrade message.
@@ -18,9 +18,9 @@ public class FreeCollectionListFragment extends CollectionListFragment {
 
     @Override
     protected void onAddDenied() {
-        Snackbar.W(Z(),
+        Snackbar.make(getView(),
                 R.string.upgrade_to_add_more_collections, Snackbar.LENGTH_LONG)
-                .M();
+                .show();
     }
 
 }

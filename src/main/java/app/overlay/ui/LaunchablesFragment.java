@@ -46,7 +46,7 @@ public class LaunchablesFragment extends Fragment {
         LaunchablesFragment fragment = new LaunchablesFragment();
         Bundle args = new Bundle();
         args.putParcelableArrayList("LaunchablesToExclude", launchablesToExclude);
-        fragment.z1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -62,8 +62,8 @@ public class LaunchablesFragment extends Fragment {
      */
     private List<LazyAppInfo> loadLaunchables() {
         List<LazyAppInfo> launchables = new ArrayList<>();
-        PackageManager pm = u().getPackageManager();
-        Bundle args = z();
+        PackageManager pm = getActivity().getPackageManager();
+        Bundle args = getArguments();
         // Exclude the launchables passed as argument to the fragment.
         ArrayList<ComponentRef> arrayList =
                 args.getParcelableArrayList("LaunchablesToExclude");
@@ -97,7 +97,7 @@ public class LaunchablesFragment extends Fragment {
     }
 
     @Override
-    public void A0() {
+    public void onDestroyView() {
         AsyncTask task;
         // cancel(false) skips onPostExecute, so a load still running never touches views being
         // torn down.
@@ -105,12 +105,12 @@ public class LaunchablesFragment extends Fragment {
             task.cancel(false);
             loadTask = null;
         }
-        super.A0();
+        super.onDestroyView();
     }
 
     @Override
-    public void S0(View view, Bundle savedInstanceState) {
-        super.S0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // The load starts only once the view exists, because both task callbacks add to or remove
         // from the fragment's root view.
         loadTask = new LoadLaunchablesTask();
@@ -118,20 +118,20 @@ public class LaunchablesFragment extends Fragment {
     }
 
     @Override
-    public void q0(Context context) {
-        super.q0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         try {
             // The host must implement OnLaunchableSelectedListener; otherwise this fails with the
             // host named in the message.
-            listener = (OnLaunchableSelectedListener) M();
+            listener = (OnLaunchableSelectedListener) getParentFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException(M().toString()
+            throw new ClassCastException(getParentFragment().toString()
                     + " must implement OnLaunchableSelectedListener");
         }
     }
 
     @Override
-    public View x0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_launchables, container, false);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_launchables);
@@ -139,8 +139,8 @@ public class LaunchablesFragment extends Fragment {
         // it.
         recyclerView.setHasFixedSize(true);
         // Item width is passed in pixels from R.dimen.item_width.
-        AutoFitGridLayoutManager gridLayoutManager = new AutoFitGridLayoutManager(u(),
-                P().getDimensionPixelSize(R.dimen.item_width));
+        AutoFitGridLayoutManager gridLayoutManager = new AutoFitGridLayoutManager(getActivity(),
+                getResources().getDimensionPixelSize(R.dimen.item_width));
         recyclerView.setLayoutManager(gridLayoutManager);
         // The grid stays empty until the load finishes and an adapter is set.
         recyclerView.setAdapter(null);
@@ -153,9 +153,9 @@ public class LaunchablesFragment extends Fragment {
     }
 
 
-    private class LaunchablesAdapter extends RecyclerView.g<LaunchablesAdapter.LaunchableViewHolder> {
+    private class LaunchablesAdapter extends RecyclerView.Adapter<LaunchablesAdapter.LaunchableViewHolder> {
 
-        public class LaunchableViewHolder extends RecyclerView.d0 {
+        public class LaunchableViewHolder extends RecyclerView.ViewHolder {
             public ImageView icon;
             public TextView name;
 
@@ -174,28 +174,28 @@ public class LaunchablesFragment extends Fragment {
         }
 
         @Override
-        public void u(final LaunchablesAdapter.LaunchableViewHolder holder, int position) {
+        public void onBindViewHolder(final LaunchablesAdapter.LaunchableViewHolder holder, int position) {
             LazyAppInfo launchable = launchables.get(position);
             holder.icon.setImageDrawable(launchable.getIcon());
             holder.name.setText(launchable.getLabel());
-            holder.a_4.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The position is read again at click time via holder.j() rather than the
-                    // position captured at bind time.
-                    listener.onLaunchableSelected(launchables.get(holder.j()));
+                    // The position is read again at click time via getAdapterPosition() rather than
+                    // the position captured at bind time.
+                    listener.onLaunchableSelected(launchables.get(holder.getAdapterPosition()));
                 }
             });
         }
 
         @Override
-        public LaunchablesAdapter.LaunchableViewHolder w(ViewGroup parent, int viewType) {
-            View v = LayoutInflater.from(LaunchablesFragment.this.u()).inflate(R.layout.item, parent, false);
+        public LaunchablesAdapter.LaunchableViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View v = LayoutInflater.from(LaunchablesFragment.this.getActivity()).inflate(R.layout.item, parent, false);
             return new LaunchableViewHolder(v);
         }
 
         @Override
-        public int e() {
+        public int getItemCount() {
             return launchables.size();
         }
     }
@@ -212,7 +212,7 @@ public class LaunchablesFragment extends Fragment {
         @Override
         protected void onPostExecute(List<LazyAppInfo> launchables) {
             // Remove the progress bar.
-            ((FrameLayout) Z()).removeView(progressBar);
+            ((FrameLayout) getView()).removeView(progressBar);
             // Set the adapter.
             LaunchablesAdapter adapter = new LaunchablesAdapter(launchables);
             recyclerView.setAdapter(adapter);
@@ -223,14 +223,14 @@ public class LaunchablesFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             // Initialize an indeterminate progress bar.
-            progressBar = new ProgressBar(u());
+            progressBar = new ProgressBar(getActivity());
             progressBar.setIndeterminate(true);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
             // Make the progress bar show up in the center of the fragment.
-            ((FrameLayout) Z()).addView(progressBar, lp);
+            ((FrameLayout) getView()).addView(progressBar, lp);
         }
     }
 

@@ -15,13 +15,13 @@ import com.dravovia.free.R;
  * ACTION_MANAGE_OVERLAY_PERMISSION exists only from API level 23 (M), hence the annotation.
  */
 @TargetApi(Build.VERSION_CODES.M)
-public class OverlayPermissionDialogFragment extends androidx.fragment.app.c {
+public class OverlayPermissionDialogFragment extends androidx.fragment.app.DialogFragment {
 
     @Override
-    public Dialog T1(Bundle savedInstanceState) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(u());
-        builder.f(R.string.message_enable_draw_overlays);
-        builder.m(R.string.enable,
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(R.string.message_enable_draw_overlays);
+        builder.setPositiveButton(R.string.enable,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Redirect the user to the system settings so that he can enable
@@ -30,14 +30,14 @@ public class OverlayPermissionDialogFragment extends androidx.fragment.app.c {
                                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                         // Without a matching settings screen the button does nothing; there is no
                         // negative button to leave the dialog.
-                        if (intent.resolveActivity(u().getPackageManager()) != null) {
-                            I1(intent);
-                            Toast.makeText(u(), R.string.help_to_enable_permission,
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            startActivity(intent);
+                            Toast.makeText(getActivity(), R.string.help_to_enable_permission,
                                     Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -7,11 +7,11 @@ import com.dravovia.free.R;
 /**
  * Static screen: all settings come from the overlay_preferences XML, with no listeners.
  */
-public class OverlayPreferencesFragment extends androidx.preference.g {
+public class OverlayPreferencesFragment extends androidx.preference.PreferenceFragmentCompat {
 
     @Override
-    public void V1(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resources.
-        d2(R.xml.overlay_preferences, rootKey);
+        setPreferencesFromResource(R.xml.overlay_preferences, rootKey);
     }
 }

@@ -15,7 +15,7 @@ public class AddCollectionActivity extends CollectionEditActivity {
     @Override
     protected void showUpgradePrompt() {
         Snackbar.make(findViewById(R.id.coordinator_layout), R.string.upgrade_to_add_more_collection_items,
-                Snackbar.LENGTH_LONG).M();
+                Snackbar.LENGTH_LONG).show();
     }
 
 }

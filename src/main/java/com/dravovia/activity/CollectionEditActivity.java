@@ -22,11 +22,11 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.overlay.db.data.AppData;
-import app.overlay.db.data.CollectionData;
-import app.overlay.db.data.ItemData;
-import app.overlay.db.data.SectionData;
-import app.overlay.db.data.ShortcutData;
+import app.db.data.AppData;
+import app.db.data.CollectionData;
+import app.db.data.ItemData;
+import app.db.data.SectionData;
+import app.db.data.ShortcutData;
 import app.db.LaunchAppDatabase;
 import app.overlay.error.CollectionNameException;
 import app.model.AppItem;
@@ -88,7 +88,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             return;
         }
         if (canAddItem()) {
-            SelectCollectionItemDialogFragment.newInstance(collectionIndex, itemIndex, collectItems()).Y1(getSupportFragmentManager(),
+            SelectCollectionItemDialogFragment.newInstance(collectionIndex, itemIndex, collectItems()).show(getSupportFragmentManager(),
                     "SelectCollectionItemDialogFragment");
         } else {
             showUpgradePrompt();
@@ -152,7 +152,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         gridsView.setHasFixedSize(true);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.grid_offset);
-        gridsView.h(new GridSpacingDecoration(spacing));
+        gridsView.addItemDecoration(new GridSpacingDecoration(spacing));
 
         // This helper only reorders whole grids; each grid gets its own helper for its slots when
         // bound.
@@ -195,7 +195,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     private void addGrid() {
         ItemRow collection = createGrid();
         gridsAdapter.addCollection(collection);
-        gridsView.t1(gridsAdapter.getItemCount() - 1);
+        gridsView.smoothScrollToPosition(gridsAdapter.getItemCount() - 1);
     }
 
     private void removeGrid(int index) {
@@ -205,7 +205,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             gridsAdapter.removeCollection(index);
         } else {
             Snackbar.make(findViewById(R.id.coordinator_layout), R.string.there_must_be_at_least_one_grid,
-                    Snackbar.LENGTH_SHORT).M();
+                    Snackbar.LENGTH_SHORT).show();
         }
     }
 
@@ -233,7 +233,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             collection = buildCollection();
         } catch (CollectionNameException ex) {
             Snackbar.make(findViewById(R.id.coordinator_layout), R.string.collection_name_required,
-                    Snackbar.LENGTH_SHORT).M();
+                    Snackbar.LENGTH_SHORT).show();
             return;
         }
         List<SectionData> grids = new ArrayList<>();
@@ -281,7 +281,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         // is dropped. Otherwise the change goes through the grid's adapter into the ViewModel
         // list.
         CollectionListAdapter.GridViewHolder viewHolder = (CollectionListAdapter.GridViewHolder)
-                gridsView.Z(collectionIndex);
+                gridsView.findViewHolderForAdapterPosition(collectionIndex);
         if (viewHolder != null) {
             CollectionItemAdapter itemAdapter = (CollectionItemAdapter)viewHolder.gridItemsView.getAdapter();
             if (itemAdapter != null) {
@@ -346,7 +346,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
 
         private void replaceItem(LabeledItem item, int itemIndex) {
             items.set(itemIndex, item);
-            k(itemIndex);
+            notifyItemChanged(itemIndex);
         }
 
         /**
@@ -355,7 +355,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
          */
         private void clearItem(int itemIndex) {
             items.set(itemIndex, new PlainItem());
-            k(itemIndex);
+            notifyItemChanged(itemIndex);
         }
 
         /**
@@ -366,7 +366,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             final Item toMove = items.get(fromPosition);
             items.remove(fromPosition);
             items.add(toPosition, toMove);
-            n(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         public void setItemClickListener(OnItemAddListener listener) {
@@ -402,7 +402,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         @Override
         public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
             // Filled slots get a drag handle and a remove button; empty slots only react to a tap.
-            if (holder.l() == 0) {
+            if (holder.getItemViewType() == 0) {
                 LabeledItem item = (LabeledItem) items.get(position);
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
@@ -410,7 +410,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getActionMasked() ==
                                 MotionEvent.ACTION_DOWN) {
-                            itemTouchHelper.H(holder);
+                            itemTouchHelper.startDrag(holder);
                         }
                         return false;
                     }
@@ -420,7 +420,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                     public void onClick(View v) {
                         // The position is read at click time instead of using the bound one, and a
                         // click is ignored while it reads NO_POSITION.
-                        int position = holder.j();
+                        int position = holder.getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             clearItem(position);
                         }
@@ -433,7 +433,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                 itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int position = holder.j();
+                        int position = holder.getAdapterPosition();
                         if (position != RecyclerView.NO_POSITION) {
                             itemClickListener.onItemAdd(position);
                         }
@@ -490,14 +490,14 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         public void addCollection(ItemRow collection) {
             int position = collections.size();
             collections.add(position, collection);
-            m(position);
+            notifyItemInserted(position);
         }
 
         public void moveCollection(int fromPosition, int toPosition) {
             final ItemRow toMove = collections.get(fromPosition);
             collections.remove(fromPosition);
             collections.add(toPosition, toMove);
-            n(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
@@ -527,7 +527,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getActionMasked() ==
                             MotionEvent.ACTION_DOWN) {
-                        itemTouchHelper.H(holder);
+                        itemTouchHelper.startDrag(holder);
                     }
                     return false;
                 }
@@ -535,7 +535,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             holder.removeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = holder.j();
+                    int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         // Requires listener to be set; onCreate sets it before attaching the
                         // adapter.
@@ -560,7 +560,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             gridItemAdapter.setItemClickListener(new CollectionItemAdapter.OnItemAddListener() {
                 @Override
                 public void onItemAdd(int itemIndex) {
-                    int position = holder.j();
+                    int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
                         listener.onCollectionMoved(position, itemIndex);
                     }
@@ -578,7 +578,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
          */
         public void removeCollection(int index) {
             collections.remove(index);
-            s(index);
+            notifyItemRemoved(index);
         }
 
         @Override
@@ -598,7 +598,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     private static class GridItemTouchCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
@@ -607,13 +607,13 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             int dragFlags = ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT |
                     ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             int swipeFlags = 0;
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            int fromPosition = viewHolder.j();
-            int toPosition = target.j();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             // The cast holds because onBindViewHolder always sets a CollectionItemAdapter on each
             // nested view.
             CollectionItemAdapter adapter = (CollectionItemAdapter) recyclerView.getAdapter();
@@ -635,7 +635,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     private static class CollectionTouchCallback extends ItemTouchHelper.Callback {
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
 
@@ -643,13 +643,13 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
             final int swipeFlags = 0;
-            return t(dragFlags, swipeFlags);
+            return makeMovementFlags(dragFlags, swipeFlags);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
-            int fromPosition = viewHolder.j();
-            int toPosition = target.j();
+            int fromPosition = viewHolder.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             CollectionListAdapter adapter = (CollectionListAdapter) recyclerView.getAdapter();
             adapter.moveCollection(fromPosition, toPosition);
             return true;
@@ -673,9 +673,9 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         @Override
         public void getItemOffsets(Rect outRect,
                                    View view, RecyclerView parent, RecyclerView.State state) {
-            // Full offset on all four sides when f0 returns 0, no top offset otherwise, so
+            // Full offset on all four sides for the first grid, no top offset otherwise, so
             // consecutive grids are separated by one offset rather than two.
-            if (parent.f0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.set(offset, offset, offset, offset);
             } else {
                 outRect.set(offset, 0, offset, offset);

@@ -15,7 +15,7 @@ public class EditCollectionActivity extends EditCollectionActivity2 {
         // Shows the same upgrade snackbar as AddCollectionActivity instead of opening any item
         // picker.
         Snackbar.make(findViewById(R.id.coordinator_layout), R.string.upgrade_to_add_more_collection_items,
-                Snackbar.LENGTH_LONG).M();
+                Snackbar.LENGTH_LONG).show();
     }
 
 }

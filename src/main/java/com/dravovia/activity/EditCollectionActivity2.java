@@ -38,13 +38,13 @@ import app.model.LabeledItem;
 import app.model.PlainItem;
 import app.model.ShortcutItem;
 import app.model.live.GroupLoadState;
-import app.core.db.store.AppDatabase;
-import app.core.db.entity.AppData;
-import app.core.db.entity.CollectionData;
-import app.core.db.entity.ItemData;
-import app.core.db.entity.SectionData;
-import app.core.db.entity.ShortcutData;
-import app.core.error.CollectionNameException;
+import app.db.LaunchAppDatabase;
+import app.db.data.AppData;
+import app.db.data.CollectionData;
+import app.db.data.ItemData;
+import app.db.data.SectionData;
+import app.db.data.ShortcutData;
+import app.overlay.error.CollectionNameException;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.dravovia.free.R;
@@ -87,7 +87,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             ArrayList<ComponentRef> selectedComponentRefs = collectSelectedItems();
             SelectCollectionItemDialogFragment fragment =
                     SelectCollectionItemDialogFragment.newInstance(gridPosition, itemPosition, selectedComponentRefs);
-            fragment.Y1(getSupportFragmentManager(), "SelectCollectionItemDialogFragment");
+            fragment.show(getSupportFragmentManager(), "SelectCollectionItemDialogFragment");
         } else {
             launchItemPicker();
         }
@@ -113,7 +113,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         // The grid at gridPosition is reached through its bound view holder; when it has none,
         // nothing is replaced here.
         GridAdapter.GridViewHolder holder = (GridAdapter.GridViewHolder)
-                gridsView.Z(gridPosition);
+                gridsView.findViewHolderForAdapterPosition(gridPosition);
         if (holder != null) {
             ItemAdapter itemAdapter = (ItemAdapter) holder.itemsView.getAdapter();
             if (itemAdapter != null) {
@@ -129,12 +129,12 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         ItemRow grid = createEmptyGrid();
         gridAdapter.addGrid(grid);
         // Scroll to the end of list to show new grid
-        gridsView.t1(gridAdapter.getItemCount() - 1);
+        gridsView.smoothScrollToPosition(gridAdapter.getItemCount() - 1);
     }
 
     private ItemGroup loadCollection() {
         PackageManager packageManager = getPackageManager();
-        AppDatabase db = AppDatabase.getInstance(this);
+        LaunchAppDatabase db = LaunchAppDatabase.getInstance(this);
         // A missing extra falls back to id 0.
         long collectionId = getIntent().getLongExtra("EXTRA_COLLECTION_ID", 0);
         CollectionData collectionData = db.getCollection(collectionId);
@@ -146,57 +146,60 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
 
             Item[] items = new Item[sectionData.items.length];
             for (int i = 0; i < sectionData.items.length; i++) {
-
-                ItemData itemData = sectionData.items[i];
-                if (itemData instanceof AppData) {
-                    AppData appData = (AppData) itemData;
-
-                    Intent intent = new Intent(Intent.ACTION_MAIN);
-                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent.setComponent(new ComponentName(appData.packageName, appData.className));
-
-                    // An app whose launcher activity no longer resolves, for example after
-                    // uninstalling, is shown as an empty slot and is written back as null on the
-                    // next save.
-                    ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
-                    if (resolveInfo == null) {
-                        items[i] = new PlainItem();
-                    } else {
-                        items[i] = new AppItem(appData.packageName, appData.className, resolveInfo, packageManager);
-                    }
-                } else if (itemData instanceof ShortcutData) {
-                    ShortcutData shortcutData = (ShortcutData) itemData;
-
-                    Resources iconResources = null;
-                    // Icon resources are looked up only when both icon name and icon package are
-                    // set; an unknown icon package turns the whole shortcut into an empty slot.
-                    if (shortcutData.iconResourceName != null && shortcutData.iconPackageName != null) {
-                        try {
-                            iconResources = packageManager.getResourcesForApplication(shortcutData.iconPackageName);
-                        } catch (PackageManager.NameNotFoundException e) {
-                            items[i] = new PlainItem();
-                            continue;
-                        }
-                    }
-
-                    Resources bitmapResources = null;
-                    // Resources are passed only for shortcuts that carry a bitmap icon.
-                    if (shortcutData.bitmap != null) {
-                        bitmapResources = getResources();
-                    }
-
-                    items[i] = new ShortcutItem(shortcutData.label, shortcutData.intent, shortcutData.iconResourceName,
-                            shortcutData.iconPackageName, shortcutData.bitmap, iconResources, bitmapResources);
-                } else if (itemData == null) {
-                    items[i] = new PlainItem();
-                }
+                items[i] = toItem(sectionData.items[i], packageManager, getResources());
             }
             // Copied into an ArrayList because Arrays.asList is fixed-size, and moveItem removes
             // and inserts entries.
             ItemRow grid = new ItemRow(new ArrayList<>(Arrays.asList(items)));
             grids.add(grid);
         }
-        return new ItemGroup(collectionData.id, collectionData.title, grids);
+        return new ItemGroup(collectionData.id, collectionData.name, grids);
+    }
+
+    /**
+     * Turns one stored slot into the item shown for it. An empty slot (null) is a PlainItem.
+     */
+    public static Item toItem(ItemData itemData, PackageManager packageManager, Resources resources) {
+        if (itemData instanceof AppData) {
+            AppData appData = (AppData) itemData;
+
+            Intent intent = new Intent(Intent.ACTION_MAIN);
+            intent.addCategory(Intent.CATEGORY_LAUNCHER);
+            intent.setComponent(new ComponentName(appData.packageName, appData.className));
+
+            // An app whose launcher activity no longer resolves, for example after
+            // uninstalling, is shown as an empty slot and is written back as null on the
+            // next save.
+            ResolveInfo resolveInfo = packageManager.resolveActivity(intent, 0);
+            if (resolveInfo == null) {
+                return new PlainItem();
+            } else {
+                return new AppItem(appData.packageName, appData.className, resolveInfo, packageManager);
+            }
+        } else if (itemData instanceof ShortcutData) {
+            ShortcutData shortcutData = (ShortcutData) itemData;
+
+            Resources iconResources = null;
+            // Icon resources are looked up only when both icon name and icon package are
+            // set; an unknown icon package turns the whole shortcut into an empty slot.
+            if (shortcutData.iconResourceName != null && shortcutData.iconPackageName != null) {
+                try {
+                    iconResources = packageManager.getResourcesForApplication(shortcutData.iconPackageName);
+                } catch (PackageManager.NameNotFoundException e) {
+                    return new PlainItem();
+                }
+            }
+
+            Resources bitmapResources = null;
+            // Resources are passed only for shortcuts that carry a bitmap icon.
+            if (shortcutData.bitmap != null) {
+                bitmapResources = resources;
+            }
+
+            return new ShortcutItem(shortcutData.name, shortcutData.intent, shortcutData.iconResourceName,
+                    shortcutData.iconPackageName, shortcutData.bitmap, iconResources, bitmapResources);
+        }
+        return new PlainItem();
     }
 
     private ArrayList<ComponentRef> collectSelectedItems() {
@@ -206,7 +209,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             for (Item item : grid.entries) {
                 if (item instanceof AppItem) {
                     AppItem appItem = (AppItem) item;
-                    ComponentRef componentRef = new ComponentRef(appItem.packageName, appItem.className);
+                    ComponentRef componentRef = new ComponentRef(appItem.title, appItem.packageName);
                     componentRefs.add(componentRef);
                 }
             }
@@ -261,7 +264,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                 Item item = itemRow.entries.get(j);
                 if (item instanceof AppItem) {
                     AppItem appItem = (AppItem) item;
-                    ItemData itemData = new AppData(appItem.packageName, appItem.className);
+                    ItemData itemData = new AppData(appItem.title, appItem.packageName);
                     data[j] = itemData;
                 } else if (item instanceof ShortcutItem) {
                     ShortcutItem shortcutItem = (ShortcutItem) item;
@@ -355,7 +358,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         gridsView.setHasFixedSize(true);
 
         int spacing = getResources().getDimensionPixelOffset(R.dimen.grid_offset);
-        gridsView.h(new GridSpacingDecoration(spacing));
+        gridsView.addItemDecoration(new GridSpacingDecoration(spacing));
         
         ItemTouchHelper gridTouchHelper = new ItemTouchHelper(new GridMoveCallback());
         gridTouchHelper.attachToRecyclerView(gridsView);
@@ -394,7 +397,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             // The first branch also adds top spacing; otherwise only left, right and bottom are
             // set, so neighbouring grids are separated by one spacing rather than two.
-            if (parent.f0(view) == 0) {
+            if (parent.getChildAdapterPosition(view) == 0) {
                 outRect.set(spacing, spacing, spacing, spacing);
             } else {
                 outRect.set(spacing, 0, spacing, spacing);
@@ -473,7 +476,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                     // consumed.
                     if (event.getActionMasked() ==
                             MotionEvent.ACTION_DOWN) {
-                        touchHelper.H(holder);
+                        touchHelper.startDrag(holder);
                     }
                     return false;
                 }
@@ -484,7 +487,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                     // The index is looked up at click time rather than taken from the bound
                     // position, because grids can move without being rebound; NO_POSITION is
                     // ignored.
-                    int index = holder.j();
+                    int index = holder.getAdapterPosition();
                     if (index != RecyclerView.NO_POSITION) {
                         actionListener.onRemoveGrid(index);
                     }
@@ -505,7 +508,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             itemAdapter.setRemoveListener(new ItemAdapter.OnRemoveListener() {
                 @Override
                 public void onRemove(int itemIndex) {
-                    int index = holder.j();
+                    int index = holder.getAdapterPosition();
                     if (index != RecyclerView.NO_POSITION) {
                         actionListener.onSelectItem(index, itemIndex);
                     }
@@ -523,7 +526,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         public void addGrid(ItemRow itemGrid) {
             int gridIndex = grids.size();
             grids.add(gridIndex, itemGrid);
-            m(gridIndex);
+            notifyItemInserted(gridIndex);
         }
 
         public void moveGrid(int fromPosition, int toPosition) {
@@ -532,12 +535,12 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             ItemRow grid = grids.get(fromPosition);
             grids.remove(fromPosition);
             grids.add(toPosition, grid);
-            n(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         public void removeGrid(int gridIndex) {
             grids.remove(gridIndex);
-            s(gridIndex);
+            notifyItemRemoved(gridIndex);
         }
 
         public void setActionListener(GridAdapter.GridActionListener actionListener) {
@@ -554,13 +557,13 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             dragFlags |= ItemTouchHelper.RIGHT;
             dragFlags |= ItemTouchHelper.UP;
             dragFlags |= ItemTouchHelper.DOWN;
-            return ItemTouchHelper.Callback.t(dragFlags, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-            int fromPosition = source.j();
-            int toPosition = target.j();
+            int fromPosition = source.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             ItemAdapter itemAdapter = (ItemAdapter) recyclerView.getAdapter();
             itemAdapter.moveItem(fromPosition, toPosition);
             return true;
@@ -571,7 +574,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
     }
@@ -584,13 +587,13 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             // or down.
             int dragFlags = ItemTouchHelper.UP;
             dragFlags |= ItemTouchHelper.DOWN;
-            return ItemTouchHelper.Callback.t(dragFlags, 0);
+            return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, 0);
         }
 
         @Override
         public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-            int fromPosition = source.j();
-            int toPosition = target.j();
+            int fromPosition = source.getAdapterPosition();
+            int toPosition = target.getAdapterPosition();
             GridAdapter gridAdapter = (GridAdapter) recyclerView.getAdapter();
             gridAdapter.moveGrid(fromPosition, toPosition);
             return true;
@@ -601,7 +604,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         }
 
         @Override
-        public boolean r() {
+        public boolean isLongPressDragEnabled() {
             return false;
         }
     }
@@ -642,7 +645,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             // The cast below relies on getItemViewType returning 0 only for LabeledItem entries.
-            if (holder.l() == 0) {
+            if (holder.getItemViewType() == 0) {
                 LabeledItem item = (LabeledItem) items.get(position);
                 ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
                 itemViewHolder.dragButton.setOnTouchListener(new View.OnTouchListener() {
@@ -650,7 +653,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                     public boolean onTouch(View v, MotionEvent event) {
                         if (event.getActionMasked() ==
                                 MotionEvent.ACTION_DOWN) {
-                            touchHelper.H(holder);
+                            touchHelper.startDrag(holder);
                         }
                         return false;
                     }
@@ -658,7 +661,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                 itemViewHolder.removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int index = holder.j();
+                        int index = holder.getAdapterPosition();
                         if (index != RecyclerView.NO_POSITION) {
                             // Removing clears the slot to a PlainItem instead of shrinking the
                             // list, so the grid keeps its slot count and later slots keep their
@@ -674,7 +677,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                 freeItemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        int index = holder.j();
+                        int index = holder.getAdapterPosition();
                         if (index != RecyclerView.NO_POSITION) {
                             removeListener.onRemove(index);
                         }
@@ -703,19 +706,19 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
          */
         private void replaceItem(LabeledItem item, int position) {
             items.set(position, item);
-            k(position);
+            notifyItemChanged(position);
         }
 
         private void clearItem(int position) {
             items.set(position, new PlainItem());
-            k(position);
+            notifyItemChanged(position);
         }
 
         public void moveItem(int fromPosition, int toPosition) {
             Item item = items.get(fromPosition);
             items.remove(fromPosition);
             items.add(toPosition, item);
-            n(fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -750,7 +753,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
     private class SaveCollectionTask extends AsyncTask<CollectionData, Void, Void> {
         @Override
         protected Void doInBackground(CollectionData... collections) {
-            AppDatabase db = AppDatabase.getInstance(
+            LaunchAppDatabase db = LaunchAppDatabase.getInstance(
                     EditCollectionActivity2.this);
             db.updateCollection(collections[0]);
             return null;

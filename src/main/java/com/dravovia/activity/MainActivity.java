@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.overlay.ui.BuyProDialogFragment;
@@ -89,12 +89,12 @@ public class MainActivity extends AppCompatActivity implements RateDialogFragmen
 
     private void showRateDialog() {
         DialogFragment rateDialog = new RateDialogFragment();
-        rateDialog.V1(false);
-        rateDialog.X1(getSupportFragmentManager(), "RateDialogFragment");
+        rateDialog.setCancelable(false);
+        rateDialog.show(getSupportFragmentManager(), "RateDialogFragment");
     }
 
     private void showUpgradeDialog() {
-        new BuyProDialogFragment().X1(getSupportFragmentManager(), "UpgradeToProDialogFragment");
+        new BuyProDialogFragment().show(getSupportFragmentManager(), "UpgradeToProDialogFragment");
     }
 
     /**
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements RateDialogFragmen
      * Page order here must match getPageTitle: position 0 is settings, every other position is
      * collections.
      */
-    private class TabsAdapter extends q {
+    private class TabsAdapter extends FragmentPagerAdapter {
 
         public TabsAdapter(FragmentManager fm) {
             super(fm);

@@ -23,26 +23,26 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
     }
 
     @Override
-    public void Y0(RecyclerView.v recycler, RecyclerView.a0 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         if (firstLayout) {
             int availableSpace, paddings;
 
             //1 is the vertical orientation
-            if (q2() == 1) {
-                availableSpace = p0() - f0();
-                paddings = g0();
+            if (getOrientation() == 1) {
+                availableSpace = getWidth() - getPaddingRight();
+                paddings = getPaddingLeft();
             }
             else {
-                availableSpace = X() - h0();
-                paddings = e0();
+                availableSpace = getHeight() - getPaddingTop();
+                paddings = getPaddingBottom();
             }
 
             // Integer division truncates, e.g. (1080 - 40) / 250 = 4. The result is at least 1,
             // even when the space is smaller than spanCount or negative. A spanCount of 0 throws.
-            g3(Math.max(1, (availableSpace - paddings) / spanCount));
+            setSpanCount(Math.max(1, (availableSpace - paddings) / spanCount));
             firstLayout = false;
         }
         // This runs after the count is set, so the first layout already uses it.
-        super.Y0(recycler, state);
+        super.onLayoutChildren(recycler, state);
     }
 }

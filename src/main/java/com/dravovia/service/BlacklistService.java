@@ -1,6 +1,6 @@
 package com.dravovia.service;
 
-import a.l.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import android.accessibilityservice.AccessibilityService;
 import android.content.ComponentName;
@@ -83,7 +83,7 @@ public class BlacklistService extends AccessibilityService {
 
             // Exactly one of the two actions goes out for each activity change that passes the
             // checks.
-            a_2.b(this).d(broadcastIntent);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
         }
     }
 

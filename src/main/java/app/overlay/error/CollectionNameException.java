@@ -3,9 +3,9 @@ package app.overlay.error;
 /**
  * Checked exception that carries only a message; no cause is kept.
  */
-public class AppException extends Exception {
+public class CollectionNameException extends Exception {
 
-    public AppException(String message) {
+    public CollectionNameException(String message) {
         super(message);
     }
 
