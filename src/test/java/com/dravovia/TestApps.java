@@ -1,0 +1,94 @@
+package com.dravovia;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import app.db.LaunchAppDatabase;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Installs apps through Robolectric's package manager, and waits for work that the app does on
+ * background threads.
+ */
+public final class TestApps {
+
+    private TestApps() {
+    }
+
+    public static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Installs a package whose one activity answers the given action (and category, if any).
+     */
+    public static ComponentName install(String packageName, String label, String action,
+                                        String category) {
+        ApplicationInfo applicationInfo = new ApplicationInfo();
+        applicationInfo.packageName = packageName;
+        applicationInfo.nonLocalizedLabel = label;
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.applicationInfo = applicationInfo;
+        shadowOf(context().getPackageManager()).installPackage(packageInfo);
+
+        ComponentName component = new ComponentName(packageName, packageName + ".Main");
+        ActivityInfo activityInfo = shadowOf(context().getPackageManager()).addActivityIfNotPresent(component);
+        activityInfo.nonLocalizedLabel = label;
+        activityInfo.applicationInfo = applicationInfo;
+        shadowOf(context().getPackageManager()).addOrUpdateActivity(activityInfo);
+
+        IntentFilter filter = new IntentFilter(action);
+        if (category != null)
+            filter.addCategory(category);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(context().getPackageManager()).addIntentFilterForActivity(component, filter);
+        return component;
+    }
+
+    public static ComponentName installLauncherApp(String packageName, String label) {
+        return install(packageName, label, Intent.ACTION_MAIN, Intent.CATEGORY_LAUNCHER);
+    }
+
+    /**
+     * Forgets the database singleton, which outlives a test in the same class loader.
+     */
+    public static void resetDatabase() {
+        try {
+            java.lang.reflect.Field instance = LaunchAppDatabase.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            if (instance.get(null) != null)
+                ((LaunchAppDatabase) instance.get(null)).close();
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Runs the main looper until the condition holds, giving background threads time to finish.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+}

@@ -1,0 +1,96 @@
+package com.dravovia.activity;
+
+import static com.dravovia.TestApps.context;
+import static com.dravovia.TestApps.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.db.LaunchAppDatabase;
+import app.db.data.AppData;
+import app.db.data.CollectionData;
+import app.db.data.ItemData;
+import app.db.data.SectionData;
+import app.db.data.ShortcutData;
+
+import com.dravovia.TestApps;
+import com.dravovia.free.R;
+
+import java.util.Arrays;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class EditCollectionActivityTest {
+
+    private LaunchAppDatabase db;
+
+    @Before
+    public void setUp() {
+        TestApps.resetDatabase();
+        db = LaunchAppDatabase.getInstance(context());
+    }
+
+    static View slot(android.app.Activity activity, int grid, int slot) {
+        RecyclerView grids = activity.findViewById(R.id.recycler_view_grids);
+        grids.scrollToPosition(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = grids.findViewHolderForAdapterPosition(grid).itemView
+                .findViewById(R.id.recycler_view_grid_items);
+        return items.findViewHolderForAdapterPosition(slot).itemView;
+    }
+
+    @Test
+    public void loadsEachItemInItsSlotAndSaveReplacesTheCollection() {
+        TestApps.installLauncherApp("org.example.mail", "Mail");
+        ItemData[] first = new ItemData[9];
+        first[0] = new AppData("org.example.gone", "org.example.gone.Main");
+        first[2] = new AppData("org.example.mail", "org.example.mail.Main");
+        ItemData[] second = new ItemData[9];
+        second[5] = new ShortcutData("Call Ann", new Intent(Intent.ACTION_DIAL), null, null,
+                android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888));
+        db.insertCollection(new CollectionData("Work",
+                Arrays.asList(new SectionData(first), new SectionData(second))));
+        long id = db.getCollections().get(0).id;
+
+        Intent intent = new Intent(context(), EditCollectionActivity.class)
+                .putExtra("EXTRA_COLLECTION_ID", id);
+        EditCollectionActivity activity = Robolectric.buildActivity(EditCollectionActivity.class, intent)
+                .setup().get();
+
+        assertEquals("Work", ((EditText) activity.findViewById(R.id.edit_name)).getText().toString());
+        // The app that no longer resolves shows as an empty slot.
+        assertNull(slot(activity, 0, 0).findViewById(R.id.name));
+        assertEquals("Mail", ((TextView) slot(activity, 0, 2).findViewById(R.id.name)).getText().toString());
+        assertEquals("Call Ann", ((TextView) slot(activity, 1, 5).findViewById(R.id.name)).getText().toString());
+
+        // Remove the shortcut and rename; the app keeps its slot, the unresolved one is dropped.
+        slot(activity, 1, 5).findViewById(R.id.remove).performClick();
+        ((EditText) activity.findViewById(R.id.edit_name)).setText("Mail only");
+        activity.findViewById(R.id.save).performClick();
+        assertTrue(activity.isFinishing());
+
+        idleUntil(() -> "Mail only".equals(db.getCollection(id).name));
+        CollectionData saved = db.getCollection(id);
+        assertEquals(1, db.getCollectionCount());
+        assertEquals(2, saved.sections.size());
+        assertNull(saved.sections.get(0).items[0]);
+        AppData app = (AppData) saved.sections.get(0).items[2];
+        assertEquals("org.example.mail", app.packageName);
+        assertEquals("org.example.mail.Main", app.className);
+        assertNull(saved.sections.get(1).items[5]);
+    }
+}
