@@ -14,7 +14,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -41,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,5 +192,58 @@ public class AddCollectionActivityTest {
         slot(activity, 0, 0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(picker(activity));
+    }
+
+    /** Presses the view and moves the finger onto the target, as a drag does. */
+    private static void drag(RecyclerView list, View handle, View target) {
+        Rect from = new Rect();
+        handle.getDrawingRect(from);
+        list.offsetDescendantRectToMyCoords(handle, from);
+        Rect to = new Rect();
+        target.getDrawingRect(to);
+        list.offsetDescendantRectToMyCoords(target, to);
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN,
+                from.centerX(), from.centerY(), 0));
+        for (int step = 1; step <= 20; step++) {
+            float x = from.centerX() + (to.centerX() - from.centerX()) * step / 20f;
+            float y = from.centerY() + (to.centerY() - from.centerY()) * step / 20f;
+            list.dispatchTouchEvent(MotionEvent.obtain(time, time + step * 16, MotionEvent.ACTION_MOVE, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 400, MotionEvent.ACTION_UP,
+                to.centerX(), to.centerY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String name(View slot) {
+        TextView name = slot.findViewById(R.id.name);
+        return name == null ? "-" : name.getText().toString();
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h1400dp")
+    public void slotsAndGridsMoveByDragging() {
+        ComponentName mail = TestApps.installLauncherApp("org.example.mail", "Mail");
+        ComponentName clock = TestApps.installLauncherApp("org.example.clock", "Clock");
+        AddCollectionActivity activity = Robolectric.setupActivity(AddCollectionActivity.class);
+        for (ComponentName app : new ComponentName[]{mail, clock}) {
+            ResolveInfo info = context().getPackageManager().resolveActivity(new Intent().setComponent(app), 0);
+            activity.onItemSelected(new AppItem(app.getPackageName(), app.getClassName(), info,
+                    context().getPackageManager()), 0, app == mail ? 0 : 1);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RecyclerView grids = activity.findViewById(R.id.recycler_view_grids);
+        drag(grids, slot(activity, 0, 0).findViewById(R.id.drag), slot(activity, 0, 2));
+        assertEquals("Clock - Mail", name(slot(activity, 0, 0)) + " " + name(slot(activity, 0, 1))
+                + " " + name(slot(activity, 0, 2)));
+
+        // The filled grid goes below a new empty one.
+        activity.findViewById(R.id.add_grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(grids, grids.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.drag),
+                grids.findViewHolderForAdapterPosition(1).itemView);
+        assertEquals("- Clock", name(slot(activity, 0, 0)) + " " + name(slot(activity, 1, 0)));
     }
 }

@@ -99,6 +99,17 @@ public class OverlayServiceTest {
         return list;
     }
 
+    /** The first item of the first collection, with that collection opened. */
+    private static View firstItem(RecyclerView list) {
+        list.getChildAt(0).findViewById(R.id.collection_name).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        layout(list);
+        RecyclerView grid = list.getChildAt(0).findViewById(R.id.recycler_view_collection_grids);
+        layout(grid);
+        return grid.getChildAt(0).findViewById(R.id.collection_item_1_container)
+                .findViewById(R.id.collection_item);
+    }
+
     @Test
     public void theSwitchStartsTheOverlayWhoseCollectionsLaunchAnApp() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -121,15 +132,9 @@ public class OverlayServiceTest {
 
         // A tap on the menu opens the collections; the name opens the collection's grid.
         RecyclerView list = collections(service, 1);
-        TextView name = list.getChildAt(0).findViewById(R.id.collection_name);
-        assertEquals("Work", name.getText().toString());
-        name.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        layout(list);
-        RecyclerView grid = list.getChildAt(0).findViewById(R.id.recycler_view_collection_grids);
-        layout(grid);
-        View item = grid.getChildAt(0).findViewById(R.id.collection_item_1_container)
-                .findViewById(R.id.collection_item);
+        assertEquals("Work", ((TextView) list.getChildAt(0).findViewById(R.id.collection_name))
+                .getText().toString());
+        View item = firstItem(list);
         assertEquals("Mail", ((TextView) item.findViewById(R.id.collection_item_name)).getText().toString());
 
         item.performClick();
@@ -153,14 +158,7 @@ public class OverlayServiceTest {
     public void appInfoOpensTheSystemDetailsOfTheItemsPackage() {
         saveCollection("Work", new AppData(mail.getPackageName(), mail.getClassName()));
         OverlayService service = startService();
-        RecyclerView list = collections(service, 1);
-        list.getChildAt(0).findViewById(R.id.collection_name).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        layout(list);
-        RecyclerView grid = list.getChildAt(0).findViewById(R.id.recycler_view_collection_grids);
-        layout(grid);
-        grid.getChildAt(0).findViewById(R.id.collection_item_1_container)
-                .findViewById(R.id.collection_item).performLongClick();
+        firstItem(collections(service, 1)).performLongClick();
 
         ShadowPopupMenu popup = shadowOf(ShadowPopupMenu.getLatestPopupMenu());
         popup.getOnMenuItemClickListener().onMenuItemClick(
@@ -168,6 +166,16 @@ public class OverlayServiceTest {
         Intent details = shadowOf(service.getApplication()).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
         assertEquals("package:org.example.mail", details.getDataString());
+    }
+
+    @Test
+    public void namesShowAsTheOverlaySettingsSay() {
+        PreferenceManager.getDefaultSharedPreferences(context()).edit()
+                .putBoolean("key_show_names", false).commit();
+        saveCollection("Work", new AppData(mail.getPackageName(), mail.getClassName()));
+        View item = firstItem(collections(startService(), 1));
+        assertEquals(View.GONE, item.findViewById(R.id.collection_item_name).getVisibility());
+        assertEquals(View.VISIBLE, item.findViewById(R.id.collection_item_icon).getVisibility());
     }
 
     @Test
