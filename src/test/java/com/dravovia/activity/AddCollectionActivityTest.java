@@ -103,6 +103,13 @@ public class AddCollectionActivityTest {
         assertEquals("Mail", ((TextView) slot(activity, 0, 0).findViewById(R.id.name)).getText().toString());
         assertNotNull(((ImageView) slot(activity, 0, 0).findViewById(R.id.icon)).getDrawable());
 
+        // The next pick leaves out the app already in the collection.
+        slot(activity, 0, 1).performClick();
+        assertEquals("[Clock, Floating Collections]",
+                labels(pickerList(activity, R.id.recycler_view_launchables)).toString());
+        picker(activity).dismiss();
+        idleUntil(() -> picker(activity) == null);
+
         // A shortcut in slot 4: the provider is started for a result, which fills the slot.
         slot(activity, 0, 4).performClick();
         idleUntil(() -> picker(activity) != null && picker(activity).getDialog() != null);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.MenuItem;
@@ -25,7 +24,6 @@ import app.db.data.SectionData;
 
 import com.dravovia.TestApps;
 import com.dravovia.free.R;
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.Collections;
 
