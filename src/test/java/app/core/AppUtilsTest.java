@@ -4,7 +4,7 @@ import static com.dravovia.TestApps.context;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.provider.Settings;
+import com.dravovia.TestApps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppUtilsTest {
 
     private static boolean enabledWith(int accessibility, String services) {
-        Settings.Secure.putInt(context().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, accessibility);
-        Settings.Secure.putString(context().getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, services);
+        TestApps.setAccessibility(accessibility, services);
         return AppUtils.isAccessibilityServiceEnabled(context());
     }
 

@@ -3,6 +3,7 @@ package com.dravovia;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -11,13 +12,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.LaunchAppDatabase;
+
+import com.dravovia.free.R;
 
 import java.util.function.BooleanSupplier;
 
@@ -103,6 +111,38 @@ public final class TestApps {
         view.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST));
         view.layout(0, 0, 800, view.getMeasuredHeight());
+    }
+
+    /**
+     * The view of a slot of a grid in the collection editor, with that grid scrolled into view.
+     */
+    public static View slot(Activity activity, int grid, int slot) {
+        RecyclerView grids = activity.findViewById(R.id.recycler_view_grids);
+        grids.scrollToPosition(grid);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView items = grids.findViewHolderForAdapterPosition(grid).itemView
+                .findViewById(R.id.recycler_view_grid_items);
+        return items.findViewHolderForAdapterPosition(slot).itemView;
+    }
+
+    /** The dialog of the dialog fragment with this tag, or null when none is shown. */
+    public static AlertDialog dialog(FragmentActivity activity, String tag) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment == null ? null : (AlertDialog) fragment.getDialog();
+    }
+
+    /** The text of the snackbar that the activity shows. */
+    public static String snackbar(Activity activity) {
+        idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
+        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
+    }
+
+    /** Turns accessibility on or off and lists the enabled accessibility services. */
+    public static void setAccessibility(int enabled, String services) {
+        Settings.Secure.putInt(context().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, enabled);
+        Settings.Secure.putString(context().getContentResolver(),
+                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, services);
     }
 
     /**

@@ -2,7 +2,9 @@ package app.overlay.ui;
 
 import static com.dravovia.TestApps.clickPreference;
 import static com.dravovia.TestApps.context;
+import static com.dravovia.TestApps.dialog;
 import static com.dravovia.TestApps.idleUntil;
+import static com.dravovia.TestApps.setAccessibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -48,22 +50,10 @@ public class SettingsScreensTest {
 
     private static final String THIS_SERVICE = "com.dravovia.free/com.dravovia.service.BlacklistService";
 
-    private static void setAccessibility(int enabled, String services) {
-        Settings.Secure.putInt(context().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, enabled);
-        Settings.Secure.putString(context().getContentResolver(),
-                Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, services);
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T fragment(AppCompatActivity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         return (T) activity.getSupportFragmentManager().getFragments().get(0);
-    }
-
-    private static AlertDialog dialog(AppCompatActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
     }
 
     private static void click(AlertDialog dialog, int button) {

@@ -2,6 +2,8 @@ package com.dravovia.activity;
 
 import static com.dravovia.TestApps.context;
 import static com.dravovia.TestApps.idleUntil;
+import static com.dravovia.TestApps.slot;
+import static com.dravovia.TestApps.snackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,13 +55,6 @@ public class AddCollectionActivityTest {
     @Before
     public void setUp() {
         TestApps.resetDatabase();
-    }
-
-    private static View slot(Activity activity, int grid, int slot) {
-        RecyclerView grids = activity.findViewById(R.id.recycler_view_grids);
-        RecyclerView items = grids.findViewHolderForAdapterPosition(grid).itemView
-                .findViewById(R.id.recycler_view_grid_items);
-        return items.findViewHolderForAdapterPosition(slot).itemView;
     }
 
     private static DialogFragment picker(AddCollectionActivity activity) {
@@ -144,11 +139,6 @@ public class AddCollectionActivityTest {
         assertEquals(Intent.ACTION_DIAL, shortcut.intent.getAction());
         assertNotNull(shortcut.bitmap);
         assertNull(saved.sections.get(0).items[1]);
-    }
-
-    private static String snackbar(Activity activity) {
-        idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
-        return ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString();
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.dravovia.activity;
 import static com.dravovia.TestApps.context;
 import static com.dravovia.TestApps.idleUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -100,8 +99,7 @@ public class CollectionListTest {
 
         idleUntil(() -> activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
         assertEquals(0, LaunchAppDatabase.getInstance(context()).getCollectionCount());
-        assertTrue(activity.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Collection deleted", ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals("Collection deleted", TestApps.snackbar(activity));
     }
 
     @Test
@@ -130,8 +128,6 @@ public class CollectionListTest {
         saveCollection("C5", 0);
         activity.findViewById(R.id.fab).performClick();
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
-        idleUntil(() -> activity.findViewById(R.id.snackbar_text) != null);
-        assertEquals("Upgrade to Pro to add more collections",
-                ((TextView) activity.findViewById(R.id.snackbar_text)).getText().toString());
+        assertEquals("Upgrade to Pro to add more collections", TestApps.snackbar(activity));
     }
 }

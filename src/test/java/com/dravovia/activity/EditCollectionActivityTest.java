@@ -2,18 +2,14 @@ package com.dravovia.activity;
 
 import static com.dravovia.TestApps.context;
 import static com.dravovia.TestApps.idleUntil;
+import static com.dravovia.TestApps.slot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.db.LaunchAppDatabase;
 import app.db.data.AppData;
@@ -42,15 +38,6 @@ public class EditCollectionActivityTest {
     public void setUp() {
         TestApps.resetDatabase();
         db = LaunchAppDatabase.getInstance(context());
-    }
-
-    static View slot(android.app.Activity activity, int grid, int slot) {
-        RecyclerView grids = activity.findViewById(R.id.recycler_view_grids);
-        grids.scrollToPosition(grid);
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView items = grids.findViewHolderForAdapterPosition(grid).itemView
-                .findViewById(R.id.recycler_view_grid_items);
-        return items.findViewHolderForAdapterPosition(slot).itemView;
     }
 
     @Test

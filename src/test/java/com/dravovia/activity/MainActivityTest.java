@@ -1,5 +1,6 @@
 package com.dravovia.activity;
 
+import static com.dravovia.TestApps.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,12 +36,6 @@ public class MainActivityTest {
     private static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(context.getString(R.string.preference_file_key),
                 Context.MODE_PRIVATE);
-    }
-
-    private static AlertDialog dialog(MainActivity activity, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment == null ? null : (AlertDialog) fragment.getDialog();
     }
 
     /** Starts the activity as if it was first launched the given time ago. */
