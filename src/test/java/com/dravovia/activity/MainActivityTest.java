@@ -66,6 +66,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void survivesBeingStoppedAndComingBack() {
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().stop().restart().start().resume();
+
+        TabLayout tabs = controller.get().findViewById(R.id.main_tabs);
+        assertEquals(2, tabs.getTabCount());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void menuOpensAboutAndTheUpgradeDialogWhoseButtonOpensTheStore() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
