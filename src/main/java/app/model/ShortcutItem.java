@@ -64,9 +64,9 @@ public class ShortcutItem extends LabeledItem {
             } else {
                 // If has a resource name.
                 int id = packageResources.getIdentifier(iconResourceName, "drawable", iconPackageName);
-                // getIdentifier returns 0 when the name is not found. getDrawable then throws
-                // Resources.NotFoundException.
-                icon = packageResources.getDrawable(id);
+                // getIdentifier returns 0 when the name is not found, for example after the
+                // target app updates; the icon then falls back to the bitmap.
+                icon = id == 0 ? new BitmapDrawable(resources, bitmap) : packageResources.getDrawable(id);
             }
         }
 

@@ -99,10 +99,11 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The ViewModel outlives configuration changes, so the grids are seeded only on a fresh
-        // start; seeding on every create would append an extra empty grid after rotation.
+        // The ViewModel outlives configuration changes, so the grids are seeded only while it is
+        // empty (a fresh start, or after the process was killed); seeding on every create would
+        // append an extra empty grid after rotation.
         collectionViewModel = ViewModelProviders.of(this).get(ItemsViewModel.class);
-        if (savedInstanceState == null) {
+        if (collectionViewModel.items.isEmpty()) {
             collectionViewModel.items.add(createGrid());
         }
 

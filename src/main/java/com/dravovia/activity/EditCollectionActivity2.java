@@ -307,9 +307,9 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         viewModel = ViewModelProviders.of(this).get(GroupLoadState.class);
 
         // Load collection and set initial state
-        if (savedInstanceState == null) {
+        if (viewModel.items == null) {
             // On recreation the view model keeps groupId, title and items, so the database is read
-            // only on the first create.
+            // only when the view model is new: on the first create, or after the process was killed.
             ItemGroup newCollection = loadCollection();
             viewModel.groupId = newCollection.groupId;
             viewModel.title = newCollection.title;

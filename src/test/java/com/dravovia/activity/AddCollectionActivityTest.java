@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -139,6 +140,19 @@ public class AddCollectionActivityTest {
         assertEquals(Intent.ACTION_DIAL, shortcut.intent.getAction());
         assertNotNull(shortcut.bitmap);
         assertNull(saved.sections.get(0).items[1]);
+    }
+
+    @Test
+    public void reopensWithOneGridAfterTheProcessWasKilled() {
+        Bundle state = new Bundle();
+        Robolectric.buildActivity(AddCollectionActivity.class).setup()
+                .pause().saveInstanceState(state).stop().destroy();
+
+        // A new process has only the saved state, and a fresh view model.
+        AddCollectionActivity activity = Robolectric.buildActivity(AddCollectionActivity.class)
+                .setup(state).get();
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.recycler_view_grids))
+                .getAdapter().getItemCount());
     }
 
     @Test
