@@ -11,8 +11,8 @@ public class AppItem extends LabeledItem {
 
     /*--- Fields ---*/
 
-    public String title;
     public String packageName;
+    public String className;
     public ResolveInfo info;
     public PackageManager packageManager;
 
@@ -21,19 +21,19 @@ public class AppItem extends LabeledItem {
 
     /*--- Constructor ---*/
 
-    public AppItem(Long id, String title, String packageName, ResolveInfo info,
+    public AppItem(Long id, String packageName, String className, ResolveInfo info,
                    PackageManager packageManager) {
         super(id);
 
-        this.title = title;
         this.packageName = packageName;
+        this.className = className;
         this.info = info;
         this.packageManager = packageManager;
     }
 
-    public AppItem(String title, String packageName, ResolveInfo info, PackageManager packageManager) {
-        this.title = title;
+    public AppItem(String packageName, String className, ResolveInfo info, PackageManager packageManager) {
         this.packageName = packageName;
+        this.className = className;
         this.info = info;
         this.packageManager = packageManager;
     }

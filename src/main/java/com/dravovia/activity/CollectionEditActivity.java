@@ -219,7 +219,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             for (Item item : collection.entries) {
                 if (item instanceof AppItem) {
                     AppItem c = (AppItem) item;
-                    selected.add(new ComponentRef(c.title, c.packageName));
+                    selected.add(new ComponentRef(c.packageName, c.className));
                 }
             }
         }
@@ -247,7 +247,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                 Item item = grid.entries.get(k);
                 if (item instanceof AppItem) {
                     AppItem appItem = (AppItem) item;
-                    items[k] = new AppData(appItem.title, appItem.packageName);
+                    items[k] = new AppData(appItem.packageName, appItem.className);
                 } else if (item instanceof ShortcutItem) {
                     ShortcutItem shortcutItem = (ShortcutItem) item;
                     items[k] = new ShortcutData(shortcutItem.getLabel(), shortcutItem.intent,

@@ -209,7 +209,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
             for (Item item : grid.entries) {
                 if (item instanceof AppItem) {
                     AppItem appItem = (AppItem) item;
-                    ComponentRef componentRef = new ComponentRef(appItem.title, appItem.packageName);
+                    ComponentRef componentRef = new ComponentRef(appItem.packageName, appItem.className);
                     componentRefs.add(componentRef);
                 }
             }
@@ -264,7 +264,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                 Item item = itemRow.entries.get(j);
                 if (item instanceof AppItem) {
                     AppItem appItem = (AppItem) item;
-                    ItemData itemData = new AppData(appItem.title, appItem.packageName);
+                    ItemData itemData = new AppData(appItem.packageName, appItem.className);
                     data[j] = itemData;
                 } else if (item instanceof ShortcutItem) {
                     ShortcutItem shortcutItem = (ShortcutItem) item;

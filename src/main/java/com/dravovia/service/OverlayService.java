@@ -113,14 +113,14 @@ public class OverlayService extends Service {
             };
 
     /**
-     * AppItem holds the package in title and the activity in packageName.
+     * An app starts its launcher activity, and a shortcut its own intent.
      */
     private static Intent launchIntent(LabeledItem item) {
         if (item instanceof AppItem) {
             AppItem appItem = (AppItem) item;
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
-            intent.setComponent(new ComponentName(appItem.title, appItem.packageName));
+            intent.setComponent(new ComponentName(appItem.packageName, appItem.className));
             return intent;
         }
         return new Intent(((ShortcutItem) item).intent);
