@@ -82,15 +82,15 @@ public class CollectionAdapter extends RecyclerView.Adapter<CollectionAdapter.Co
         holder.nameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int oLDPOSITION = holder.getAdapterPosition();
+                int index = holder.getAdapterPosition();
                 // Only a value other than NO_POSITION is used to index collections.
-                if (oLDPOSITION != RecyclerView.NO_POSITION) {
+                if (index != RecyclerView.NO_POSITION) {
                     // Every groupId needs an entry in checkedStates. A missing one unboxes null
                     // and throws.
-                    boolean currentChecked = checkedStates.get(collections.get(oLDPOSITION).groupId);
-                    checkedStates.put(collections.get(oLDPOSITION).groupId, !currentChecked);
+                    boolean currentChecked = checkedStates.get(collections.get(index).groupId);
+                    checkedStates.put(collections.get(index).groupId, !currentChecked);
 
-                    notifyItemChanged(oLDPOSITION);
+                    notifyItemChanged(index);
                 }
             }
         });

@@ -34,11 +34,10 @@ public class BlacklistAppsFragment extends androidx.preference.PreferenceFragmen
 
     @Override
     public void onDestroyView() {
-        AsyncTask task;
         // cancel(false) lets a running load finish, but onPostExecute is then skipped, so the
         // screen and views are not touched afterwards.
-        if ((task = loadTask) != null) {
-            task.cancel(false);
+        if (loadTask != null) {
+            loadTask.cancel(false);
             loadTask = null;
         }
         super.onDestroyView();

@@ -98,11 +98,10 @@ public class LaunchablesFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
-        AsyncTask task;
         // cancel(false) skips onPostExecute, so a load still running never touches views being
         // torn down.
-        if ((task = loadTask) != null) {
-            task.cancel(false);
+        if (loadTask != null) {
+            loadTask.cancel(false);
             loadTask = null;
         }
         super.onDestroyView();

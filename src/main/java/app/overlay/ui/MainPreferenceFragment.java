@@ -69,11 +69,11 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		Preference tabEditSettings = (Preference) findPreference("key_floating_menu");
-		tabEditSettings.setIntent(new Intent(getContext(), FloatingMenuSettingsActivity.class));
+		Preference floatingMenuSettings = (Preference) findPreference("key_floating_menu");
+		floatingMenuSettings.setIntent(new Intent(getContext(), FloatingMenuSettingsActivity.class));
 
-		Preference activityDisplaySettings = (Preference) findPreference("key_overlay");
-		activityDisplaySettings.setIntent(new Intent(getContext(), OverlaySettingsActivity.class));
+		Preference overlaySettings = (Preference) findPreference("key_overlay");
+		overlaySettings.setIntent(new Intent(getContext(), OverlaySettingsActivity.class));
 
 		Preference blacklistSettings = (Preference) findPreference("key_blacklist");
 		blacklistSettings.setIntent(new Intent(getContext(), BlacklistSettingsActivity.class));

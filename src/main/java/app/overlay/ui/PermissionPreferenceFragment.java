@@ -76,8 +76,8 @@ public class PermissionPreferenceFragment extends PreferenceFragmentCompat {
 			overlayPref.setEnabled(false);
 		}
 
-		SwitchPreferenceCompat proxPref = findPreference("key_accessibility");
-		proxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		SwitchPreferenceCompat accessibilityPref = findPreference("key_accessibility");
+		accessibilityPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			@Override
 			public boolean onPreferenceChange(Preference preference, Object newValue) {
 				Intent intent = new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS);

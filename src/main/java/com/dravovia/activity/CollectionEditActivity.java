@@ -218,8 +218,8 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         for (ItemRow collection : gridsAdapter.collections) {
             for (Item item : collection.entries) {
                 if (item instanceof AppItem) {
-                    AppItem c = (AppItem) item;
-                    selected.add(new ComponentRef(c.packageName, c.className));
+                    AppItem appItem = (AppItem) item;
+                    selected.add(new ComponentRef(appItem.packageName, appItem.className));
                 }
             }
         }
@@ -258,12 +258,11 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                     items[k] = null;
                 }
             }
-            SectionData grid1 = new SectionData(items);
-            grids.add(grid1);
+            grids.add(new SectionData(items));
         }
-        CollectionData collection1 = new CollectionData(collection.title, grids);
+        CollectionData collectionData = new CollectionData(collection.title, grids);
         // The insert runs on a background thread, and the screen closes without waiting for it.
-        new SaveCollectionTask().execute(collection1);
+        new SaveCollectionTask().execute(collectionData);
         finish();
     }
 

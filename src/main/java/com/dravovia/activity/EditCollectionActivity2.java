@@ -264,13 +264,11 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
                 Item item = itemRow.entries.get(j);
                 if (item instanceof AppItem) {
                     AppItem appItem = (AppItem) item;
-                    ItemData itemData = new AppData(appItem.packageName, appItem.className);
-                    data[j] = itemData;
+                    data[j] = new AppData(appItem.packageName, appItem.className);
                 } else if (item instanceof ShortcutItem) {
                     ShortcutItem shortcutItem = (ShortcutItem) item;
-                    ItemData itemData = new ShortcutData(shortcutItem.getLabel(), shortcutItem.intent,
+                    data[j] = new ShortcutData(shortcutItem.getLabel(), shortcutItem.intent,
                             shortcutItem.iconResourceName, shortcutItem.iconPackageName, shortcutItem.bitmap);
-                    data[j] = itemData;
                 } else if (item instanceof PlainItem) {
                     data[j] = null;
                 }

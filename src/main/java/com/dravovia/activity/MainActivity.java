@@ -39,7 +39,7 @@ public class MainActivity extends AppCompatActivity implements RateDialogFragmen
      * Called on every onCreate; re-creating a channel with an existing id keeps the importance and
      * other settings the user already changed.
      */
-    private void createNotificationChannel2() {
+    private void createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = getText(R.string.channel_name);
@@ -136,7 +136,7 @@ public class MainActivity extends AppCompatActivity implements RateDialogFragmen
         TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);
 
-        createNotificationChannel2();
+        createNotificationChannel();
         recordFirstLaunch();
     }
 
