@@ -78,17 +78,17 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     protected abstract void showUpgradePrompt();
 
     /**
-     * @param collectionIndex The index of the collection to select an item for.
+     * @param gridIndex The index of the grid to select an item for.
      * @param itemIndex The index of the item to select an item for.
      */
-    private void showSelectItemDialog(int collectionIndex, int itemIndex) {
+    private void showSelectItemDialog(int gridIndex, int itemIndex) {
         // A dialog with this tag is already showing, e.g. after a quick double tap, so a second
         // one is not stacked.
         if (getSupportFragmentManager().findFragmentByTag("SelectCollectionItemDialogFragment") != null) {
             return;
         }
         if (canAddItem()) {
-            SelectCollectionItemDialogFragment.newInstance(collectionIndex, itemIndex, collectItems()).show(getSupportFragmentManager(),
+            SelectCollectionItemDialogFragment.newInstance(gridIndex, itemIndex, collectItems()).show(getSupportFragmentManager(),
                     "SelectCollectionItemDialogFragment");
         } else {
             showUpgradePrompt();
@@ -168,13 +168,13 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         gridsAdapter.setListener(new CollectionListAdapter.GridActionListener() {
             // Fired when an empty slot is tapped, with the grid and slot positions at tap time.
             @Override
-            public void onCollectionMoved(int collectionIndex, int itemIndex) {
-                showSelectItemDialog(collectionIndex, itemIndex);
+            public void onSelectItem(int gridIndex, int itemIndex) {
+                showSelectItemDialog(gridIndex, itemIndex);
             }
 
             @Override
-            public void onCollectionRemoved(int collectionIndex) {
-                removeGrid(collectionIndex);
+            public void onRemoveGrid(int gridIndex) {
+                removeGrid(gridIndex);
             }
         });
         gridsView.setAdapter(gridsAdapter);
@@ -194,8 +194,8 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     }
 
     private void addGrid() {
-        ItemRow collection = createGrid();
-        gridsAdapter.addCollection(collection);
+        ItemRow grid = createGrid();
+        gridsAdapter.addGrid(grid);
         gridsView.smoothScrollToPosition(gridsAdapter.getItemCount() - 1);
     }
 
@@ -203,7 +203,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         int nGrids = gridsAdapter.getItemCount();
         // At least one grid always remains; removing the last one only shows a message.
         if (nGrids > 1) {
-            gridsAdapter.removeCollection(index);
+            gridsAdapter.removeGrid(index);
         } else {
             Snackbar.make(findViewById(R.id.coordinator_layout), R.string.there_must_be_at_least_one_grid,
                     Snackbar.LENGTH_SHORT).show();
@@ -276,12 +276,12 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
     }
 
     @Override
-    public void onItemSelected(LabeledItem item, int collectionIndex, int itemIndex) {
-        // When no view holder comes back for collectionIndex, or it has no adapter, the selection
+    public void onItemSelected(LabeledItem item, int gridIndex, int itemIndex) {
+        // When no view holder comes back for gridIndex, or it has no adapter, the selection
         // is dropped. Otherwise the change goes through the grid's adapter into the ViewModel
         // list.
         CollectionListAdapter.GridViewHolder viewHolder = (CollectionListAdapter.GridViewHolder)
-                gridsView.findViewHolderForAdapterPosition(collectionIndex);
+                gridsView.findViewHolderForAdapterPosition(gridIndex);
         if (viewHolder != null) {
             CollectionItemAdapter itemAdapter = (CollectionItemAdapter)viewHolder.gridItemsView.getAdapter();
             if (itemAdapter != null) {
@@ -460,8 +460,8 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         private Context context;
 
         public interface GridActionListener {
-            void onCollectionMoved(int collectionIndex, int itemIndex);
-            void onCollectionRemoved(int index);
+            void onSelectItem(int gridIndex, int itemIndex);
+            void onRemoveGrid(int gridIndex);
         }
 
         public class GridViewHolder extends RecyclerView.ViewHolder {
@@ -487,13 +487,13 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             this.context = context;
         }
 
-        public void addCollection(ItemRow collection) {
+        public void addGrid(ItemRow grid) {
             int position = collections.size();
-            collections.add(position, collection);
+            collections.add(position, grid);
             notifyItemInserted(position);
         }
 
-        public void moveCollection(int fromPosition, int toPosition) {
+        public void moveGrid(int fromPosition, int toPosition) {
             final ItemRow toMove = collections.get(fromPosition);
             collections.remove(fromPosition);
             collections.add(toPosition, toMove);
@@ -503,7 +503,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         @Override
         public GridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.grid, parent, false);
-            final GridViewHolder collectionViewHolder = new GridViewHolder(view);
+            final GridViewHolder gridViewHolder = new GridViewHolder(view);
 
             RecyclerView gridItemsView = view.findViewById(R.id.recycler_view_grid_items);
             gridItemsView.setHasFixedSize(true);
@@ -515,12 +515,12 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             gridItemsView.setLayoutManager(new GridLayoutManager(context, 3));
             gridItemsView.setAdapter(null);
 
-            return collectionViewHolder;
+            return gridViewHolder;
         }
 
         @Override
         public void onBindViewHolder(final GridViewHolder holder, int position) {
-            final ItemRow collection = collections.get(position);
+            final ItemRow grid = collections.get(position);
 
             holder.dragHandle.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -539,7 +539,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
                     if (position != RecyclerView.NO_POSITION) {
                         // Requires listener to be set; onCreate sets it before attaching the
                         // adapter.
-                        listener.onCollectionRemoved(position);
+                        listener.onRemoveGrid(position);
                     }
                 }
             });
@@ -555,14 +555,14 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             itemTouchHelper = new ItemTouchHelper(new GridItemTouchCallback());
             itemTouchHelper.attachToRecyclerView(holder.gridItemsView);
 
-            CollectionItemAdapter gridItemAdapter = new CollectionItemAdapter(collection.entries,
+            CollectionItemAdapter gridItemAdapter = new CollectionItemAdapter(grid.entries,
                     itemTouchHelper, context);
             gridItemAdapter.setItemClickListener(new CollectionItemAdapter.OnItemAddListener() {
                 @Override
                 public void onItemAdd(int itemIndex) {
                     int position = holder.getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        listener.onCollectionMoved(position, itemIndex);
+                        listener.onSelectItem(position, itemIndex);
                     }
                 }
             });
@@ -576,7 +576,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         /**
          * Callers must keep at least one grid; removeGrid checks this before calling.
          */
-        public void removeCollection(int index) {
+        public void removeGrid(int index) {
             collections.remove(index);
             notifyItemRemoved(index);
         }
@@ -651,7 +651,7 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
             int fromPosition = viewHolder.getAdapterPosition();
             int toPosition = target.getAdapterPosition();
             CollectionListAdapter adapter = (CollectionListAdapter) recyclerView.getAdapter();
-            adapter.moveCollection(fromPosition, toPosition);
+            adapter.moveGrid(fromPosition, toPosition);
             return true;
         }
 
