@@ -15,11 +15,11 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
      * the first result.
      */
     private boolean firstLayout = true;
-    private int spanCount;
+    private int columnWidth;
 
-    public AutoFitGridLayoutManager(Context context, int spanCount) {
+    public AutoFitGridLayoutManager(Context context, int columnWidth) {
         super(context, 1);
-        this.spanCount = spanCount;
+        this.columnWidth = columnWidth;
     }
 
     @Override
@@ -27,8 +27,7 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
         if (firstLayout) {
             int availableSpace, paddings;
 
-            //1 is the vertical orientation
-            if (getOrientation() == 1) {
+            if (getOrientation() == VERTICAL) {
                 availableSpace = getWidth() - getPaddingRight();
                 paddings = getPaddingLeft();
             }
@@ -38,8 +37,8 @@ public class AutoFitGridLayoutManager extends GridLayoutManager {
             }
 
             // Integer division truncates, e.g. (1080 - 40) / 250 = 4. The result is at least 1,
-            // even when the space is smaller than spanCount or negative. A spanCount of 0 throws.
-            setSpanCount(Math.max(1, (availableSpace - paddings) / spanCount));
+            // even when the space is smaller than columnWidth or negative. A columnWidth of 0 throws.
+            setSpanCount(Math.max(1, (availableSpace - paddings) / columnWidth));
             firstLayout = false;
         }
         // This runs after the count is set, so the first layout already uses it.
