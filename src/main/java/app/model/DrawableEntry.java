@@ -3,7 +3,7 @@ package app.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * Plain holder for an icon that is already loaded, with its label and subtitle.
+ * Plain holder for an app's icon that is already loaded, with its label and package name.
  */
 public class DrawableEntry {
 
@@ -11,14 +11,14 @@ public class DrawableEntry {
 
     public Drawable icon;
     public String label;
-    public String subtitle;
+    public String packageName;
 
     /*--- Constructor ---*/
 
-    public DrawableEntry(Drawable icon, String label, String subtitle) {
+    public DrawableEntry(Drawable icon, String label, String packageName) {
         this.icon = icon;
         this.label = label;
-        this.subtitle = subtitle;
+        this.packageName = packageName;
     }
 
 }

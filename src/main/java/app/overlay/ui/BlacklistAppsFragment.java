@@ -99,10 +99,10 @@ public class BlacklistAppsFragment extends androidx.preference.PreferenceFragmen
             for (DrawableEntry entry : entries) {
                 Preference preference = new CheckBoxPreference(screen.getContext());
                 preference.setLayoutResource(R.layout.custom_preference);
-                // Each checkbox carries the package name as subtitle, the app label as title and
+                // Each checkbox is keyed by the package name, and carries the app label as title and
                 // the app icon.
                 preference.setDefaultValue(false);
-                preference.setKey(entry.subtitle);
+                preference.setKey(entry.packageName);
                 preference.setIcon(entry.icon);
                 preference.setTitle(entry.label);
                 screen.addPreference(preference);
