@@ -3,7 +3,7 @@ package com.dravovia.activity;
 import com.google.android.material.snackbar.Snackbar;
 import com.dravovia.free.R;
 
-public class EditCollectionActivity extends EditCollectionActivity2 {
+public class EditCollectionActivity extends BaseEditCollectionActivity {
 
     @Override
     protected boolean supportsItemSelection() {

@@ -41,7 +41,7 @@ import app.model.ItemRow;
 import app.model.LabeledItem;
 import app.model.ShortcutItem;
 
-import com.dravovia.activity.EditCollectionActivity2;
+import com.dravovia.activity.BaseEditCollectionActivity;
 import com.dravovia.free.R;
 
 import java.util.ArrayList;
@@ -242,7 +242,7 @@ public class OverlayService extends Service {
                 for (SectionData sectionData : collectionData.sections) {
                     List<Item> entries = new ArrayList<>();
                     for (ItemData itemData : sectionData.items)
-                        entries.add(EditCollectionActivity2.toItem(itemData, packageManager,
+                        entries.add(BaseEditCollectionActivity.toItem(itemData, packageManager,
                                 getResources()));
                     rows.add(new ItemRow(sectionData.id, entries));
                 }

@@ -58,7 +58,7 @@ import java.util.List;
  * adapters edit the ItemRow lists held by the view model in place, so saving reads the edited
  * state straight from viewModel.items.
  */
-public abstract class EditCollectionActivity2 extends FragmentActivity
+public abstract class BaseEditCollectionActivity extends FragmentActivity
         implements SelectCollectionItemDialogFragment.SelectCollectionItemDialogListener {
 
     private GroupLoadState viewModel;
@@ -752,7 +752,7 @@ public abstract class EditCollectionActivity2 extends FragmentActivity
         @Override
         protected Void doInBackground(CollectionData... collections) {
             LaunchAppDatabase db = LaunchAppDatabase.getInstance(
-                    EditCollectionActivity2.this);
+                    BaseEditCollectionActivity.this);
             db.updateCollection(collections[0]);
             return null;
         }
