@@ -6,13 +6,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.db.LaunchAppDatabase;
 
 /**
  * Loads the collections cursor and loads it again whenever an "ACTION_DATA_CHANGED" intent
  * arrives. The database sends that intent after its writes.
  */
-public class CursorLoader extends androidx.loader.content.AsyncTaskLoader<Cursor> {
+public class CursorLoader extends AsyncTaskLoader<Cursor> {
 
     private Cursor mCursor;
     private ChangeReceiver mReceiver;
@@ -67,7 +70,7 @@ public class CursorLoader extends androidx.loader.content.AsyncTaskLoader<Cursor
         mCursor = null;
 
         if (mReceiver != null) {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext())
+            LocalBroadcastManager.getInstance(getContext())
                     .unregisterReceiver(mReceiver);
 
             mReceiver = null;
@@ -85,7 +88,7 @@ public class CursorLoader extends androidx.loader.content.AsyncTaskLoader<Cursor
             // This must match the action string the database sends.
             IntentFilter filter = new IntentFilter("ACTION_DATA_CHANGED");
 
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext())
+            LocalBroadcastManager.getInstance(getContext())
                     .registerReceiver(mReceiver, filter);
         }
 

@@ -9,6 +9,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.core.AppUtils;
 import app.db.data.AppData;
 import app.db.data.CollectionData;
@@ -152,7 +154,7 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
 
         // The intent is sent only after endTransaction, so receivers reload committed data.
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent);
     }
 
@@ -167,7 +169,7 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
         );
 
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent);
     }
 
@@ -575,7 +577,7 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
         }
 
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent);
     }
 
@@ -623,7 +625,7 @@ public abstract class LauncherDatabase extends SQLiteOpenHelper {
 
         // Notify supervisors of data update.
         Intent intent = new Intent("ACTION_DATA_CHANGED");
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intent);
     }
 

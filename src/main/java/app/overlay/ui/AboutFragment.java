@@ -7,10 +7,11 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.dravovia.free.R;
 
-public class AboutFragment extends androidx.preference.PreferenceFragmentCompat {
+public class AboutFragment extends PreferenceFragmentCompat {
 
     /**
      * Returns null when the package lookup throws NameNotFoundException, so the version summary

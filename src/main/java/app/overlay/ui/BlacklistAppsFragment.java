@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceScreen;
 
 import app.model.DrawableEntry;
@@ -28,7 +29,7 @@ import java.util.List;
  * Lists every app with a launch intent as a checkbox, built in the background once loading
  * finishes.
  */
-public class BlacklistAppsFragment extends androidx.preference.PreferenceFragmentCompat {
+public class BlacklistAppsFragment extends PreferenceFragmentCompat {
 
     private LoadAppsTask loadTask;
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreferenceCompat;
 
 import app.core.AppUtils;
@@ -11,7 +12,7 @@ import app.core.AppUtils;
 import com.dravovia.activity.BlacklistedAppsActivity;
 import com.dravovia.free.R;
 
-public class BlacklistPreferencesFragment extends androidx.preference.PreferenceFragmentCompat {
+public class BlacklistPreferencesFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

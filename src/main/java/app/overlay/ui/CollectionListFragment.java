@@ -15,6 +15,8 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.cursor.CursorLoader;
 import app.db.LaunchAppDatabase;
@@ -31,7 +33,7 @@ import java.util.Locale;
  * List of saved collections fed by a cursor loader, with add, edit and delete actions; subclasses
  * decide when adding is allowed.
  */
-public abstract class CollectionListFragment extends Fragment implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor>,
+public abstract class CollectionListFragment extends Fragment implements LoaderManager.LoaderCallbacks<Cursor>,
         DeleteCollectionDialogFragment.DeleteCollectionListener {
     private SimpleCursorAdapter adapter;
 
@@ -81,13 +83,13 @@ public abstract class CollectionListFragment extends Fragment implements android
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // id and args are ignored, so every loader id gets the same query.
         return new CursorLoader(getActivity());
     }
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // An empty cursor hides the list and shows the empty view; the adapter still receives the
         // cursor either way.
         if (data.getCount() != 0) {
@@ -101,7 +103,7 @@ public abstract class CollectionListFragment extends Fragment implements android
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Dropping the cursor keeps the adapter from reading it once the loader releases it.
         adapter.swapCursor(null);
     }
@@ -110,7 +112,7 @@ public abstract class CollectionListFragment extends Fragment implements android
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Start the cursor loader.
-        androidx.loader.app.LoaderManager.getInstance(this).initLoader(0, null, this);
+        LoaderManager.getInstance(this).initLoader(0, null, this);
     }
 
     @Override

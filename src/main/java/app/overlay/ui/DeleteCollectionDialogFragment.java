@@ -5,9 +5,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.dravovia.free.R;
 
-public class DeleteCollectionDialogFragment extends androidx.fragment.app.DialogFragment {
+public class DeleteCollectionDialogFragment extends DialogFragment {
     private long collectionId;
     private String collectionName;
     private DeleteCollectionListener listener;
@@ -34,7 +37,7 @@ public class DeleteCollectionDialogFragment extends androidx.fragment.app.Dialog
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(getString(R.string.message_confirm_collection_deletion, collectionName));
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             @Override

@@ -7,13 +7,16 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.dravovia.free.R;
 
-public class EnableAccessibilityDialogFragment extends androidx.fragment.app.DialogFragment {
+public class EnableAccessibilityDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.message_enable_accessibility);
         builder.setPositiveButton(R.string.enable,
                 new DialogInterface.OnClickListener() {

@@ -4,10 +4,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.preference.ListPreference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.dravovia.free.R;
 
-public class FloatingMenuPreferencesFragment extends androidx.preference.PreferenceFragmentCompat
+public class FloatingMenuPreferencesFragment extends PreferenceFragmentCompat
         implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     @Override

@@ -9,17 +9,20 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
 import com.dravovia.free.R;
 
 /**
  * ACTION_MANAGE_OVERLAY_PERMISSION exists only from API level 23 (M), hence the annotation.
  */
 @TargetApi(Build.VERSION_CODES.M)
-public class OverlayPermissionDialogFragment extends androidx.fragment.app.DialogFragment {
+public class OverlayPermissionDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(R.string.message_enable_draw_overlays);
         builder.setPositiveButton(R.string.enable,
                 new DialogInterface.OnClickListener() {

@@ -2,12 +2,14 @@ package app.overlay.ui;
 
 import android.os.Bundle;
 
+import androidx.preference.PreferenceFragmentCompat;
+
 import com.dravovia.free.R;
 
 /**
  * Static screen: all settings come from the overlay_preferences XML, with no listeners.
  */
-public class OverlayPreferencesFragment extends androidx.preference.PreferenceFragmentCompat {
+public class OverlayPreferencesFragment extends PreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
