@@ -92,7 +92,7 @@ public class BlacklistAppsFragment extends PreferenceFragmentCompat {
         @Override
         protected void onPostExecute(List<DrawableEntry> entries) {
             // Remove the progress bar.
-            FrameLayout layout = (FrameLayout) getActivity()
+            FrameLayout layout = getActivity()
                     .findViewById(R.id.blacklisted_apps_container);
             layout.removeView(progressBar);
             // Create the screen.
@@ -120,7 +120,7 @@ public class BlacklistAppsFragment extends PreferenceFragmentCompat {
                     FrameLayout.LayoutParams.WRAP_CONTENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             lp.gravity = Gravity.CENTER;
-            FrameLayout layout = (FrameLayout) getActivity()
+            FrameLayout layout = getActivity()
                     .findViewById(R.id.blacklisted_apps_container);
             layout.addView(progressBar, lp);
         }

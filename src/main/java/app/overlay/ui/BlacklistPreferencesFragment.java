@@ -21,7 +21,7 @@ public class BlacklistPreferencesFragment extends PreferenceFragmentCompat {
         // Switching this on is refused while the accessibility service is off; the enable dialog
         // appears instead.
         SwitchPreferenceCompat switchUseOnlyOnHomeScreenLauncher =
-                (SwitchPreferenceCompat) findPreference("key_use_only_on_home_screen_launcher");
+                findPreference("key_use_only_on_home_screen_launcher");
         switchUseOnlyOnHomeScreenLauncher.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {

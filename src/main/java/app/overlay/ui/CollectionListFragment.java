@@ -152,7 +152,7 @@ public abstract class CollectionListFragment extends Fragment implements LoaderM
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment.
         View view = inflater.inflate(R.layout.fragment_collection_list, container, false);
-        ListView listView = (ListView) view.findViewById(R.id.collection_list);
+        ListView listView = view.findViewById(R.id.collection_list);
         // SimpleCursorAdapter also needs an "_id" column in the cursor; its value arrives as
         // info.id in the context menu.
         String[] from = new String[]{"name", "items_count"};
@@ -177,7 +177,7 @@ public abstract class CollectionListFragment extends Fragment implements LoaderM
         });
         listView.setAdapter(adapter);
         registerForContextMenu(listView);
-        FloatingActionButton fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        FloatingActionButton fab = view.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -29,7 +29,7 @@ public class FloatingMenuPreferencesFragment extends PreferenceFragmentCompat
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // Load the preferences from an XML resources.
         setPreferencesFromResource(R.xml.floating_menu_preferences, rootKey);
-        ListPreference preference = (ListPreference) findPreference("key_floating_menu_position");
+        ListPreference preference = findPreference("key_floating_menu_position");
         // The summary shows the selected entry's text and is refreshed on every change of the same
         // key.
         preference.setSummary(preference.getEntry());
@@ -39,7 +39,7 @@ public class FloatingMenuPreferencesFragment extends PreferenceFragmentCompat
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         switch (key) {
             case "key_floating_menu_position":
-                ListPreference preference = (ListPreference) findPreference("key_floating_menu_position");
+                ListPreference preference = findPreference("key_floating_menu_position");
                 preference.setSummary(preference.getEntry());
                 break;
         }

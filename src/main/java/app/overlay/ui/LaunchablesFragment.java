@@ -133,7 +133,7 @@ public class LaunchablesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_launchables, container, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_launchables);
+        recyclerView = view.findViewById(R.id.recycler_view_launchables);
         // Items do not change the RecyclerView's own size, so layout passes can skip remeasuring
         // it.
         recyclerView.setHasFixedSize(true);
@@ -160,8 +160,8 @@ public class LaunchablesFragment extends Fragment {
 
             public LaunchableViewHolder(View itemView) {
                 super(itemView);
-                icon = (ImageView) itemView.findViewById(R.id.icon);
-                name = (TextView) itemView.findViewById(R.id.name);
+                icon = itemView.findViewById(R.id.icon);
+                name = itemView.findViewById(R.id.name);
             }
         }
 

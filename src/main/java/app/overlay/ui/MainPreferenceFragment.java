@@ -30,7 +30,7 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 	 String rootKey) {
 		setPreferencesFromResource(R.xml.main_preferences, rootKey);
 
-		final SwitchPreferenceCompat serviceSwitch = (SwitchPreferenceCompat) findPreference("key_start_service");
+		final SwitchPreferenceCompat serviceSwitch = findPreference("key_start_service");
 
 		// The starting state comes from the service's static flag. After that, the service
 		// broadcasts keep the switch in step.
@@ -69,16 +69,16 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 			}
 		});
 
-		Preference floatingMenuSettings = (Preference) findPreference("key_floating_menu");
+		Preference floatingMenuSettings = findPreference("key_floating_menu");
 		floatingMenuSettings.setIntent(new Intent(getContext(), FloatingMenuSettingsActivity.class));
 
-		Preference overlaySettings = (Preference) findPreference("key_overlay");
+		Preference overlaySettings = findPreference("key_overlay");
 		overlaySettings.setIntent(new Intent(getContext(), OverlaySettingsActivity.class));
 
-		Preference blacklistSettings = (Preference) findPreference("key_blacklist");
+		Preference blacklistSettings = findPreference("key_blacklist");
 		blacklistSettings.setIntent(new Intent(getContext(), BlacklistSettingsActivity.class));
 
-		Preference permissionSettings = (Preference) findPreference("key_permissions");
+		Preference permissionSettings = findPreference("key_permissions");
 		permissionSettings.setIntent(new Intent(getContext(), PermissionSettingsActivity.class));
     }
 
@@ -91,12 +91,10 @@ public class MainPreferenceFragment extends PreferenceFragmentCompat {
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("ACTION_SERVICE_STARTED".equals(action)) {
-				SwitchPreferenceCompat pref = (SwitchPreferenceCompat)
-				 findPreference("key_start_service");
+				SwitchPreferenceCompat pref = findPreference("key_start_service");
 				pref.setChecked(true);
 			} else if ("ACTION_SERVICE_STOPPED".equals(action)) {
-				SwitchPreferenceCompat pref = (SwitchPreferenceCompat)
-				 findPreference("key_start_service");
+				SwitchPreferenceCompat pref = findPreference("key_start_service");
 				pref.setChecked(false);
 			}
 		}

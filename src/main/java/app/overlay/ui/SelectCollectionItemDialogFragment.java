@@ -124,11 +124,11 @@ public class SelectCollectionItemDialogFragment extends DialogFragment implement
 			if (extras == null)
 				return;
 
-			Intent intent = (Intent)extras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
+			Intent intent = extras.getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
 			String label = extras.getString(Intent.EXTRA_SHORTCUT_NAME);
 			Intent.ShortcutIconResource iconRes =
-			 (Intent.ShortcutIconResource)extras.getParcelable(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-			Bitmap icon = (Bitmap)extras.getParcelable(Intent.EXTRA_SHORTCUT_ICON);
+			 extras.getParcelable(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
+			Bitmap icon = extras.getParcelable(Intent.EXTRA_SHORTCUT_ICON);
 
 			// A shortcut needs an intent, a name and at least one icon form. Otherwise it is
 			// dropped without a message and the dialog stays open.
@@ -217,9 +217,9 @@ public class SelectCollectionItemDialogFragment extends DialogFragment implement
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_select_collection_item, container, false);
 
-		ViewPager pager = (ViewPager)view.findViewById(R.id.pager);
+		ViewPager pager = view.findViewById(R.id.pager);
 
-		TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tabs);
+		TabLayout tabLayout = view.findViewById(R.id.tabs);
 		tabLayout.setupWithViewPager(pager);
 
 		ArrayList<ComponentRef> launchables = getArguments().getParcelableArrayList("LaunchablesToExclude");

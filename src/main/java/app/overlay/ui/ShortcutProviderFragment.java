@@ -56,8 +56,8 @@ public class ShortcutProviderFragment extends Fragment {
 			public ProviderViewHolder(View view) {
 				super(view);
 
-				icon = (ImageView)view.findViewById(R.id.icon);
-				name = (TextView)view.findViewById(R.id.name);
+				icon = view.findViewById(R.id.icon);
+				name = view.findViewById(R.id.name);
 			}
 		}
 
@@ -191,7 +191,7 @@ public class ShortcutProviderFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_shortcut_providers, container, false);
-		recyclerView = (RecyclerView)view.findViewById(R.id.recycler_view_shortcut_providers);
+		recyclerView = view.findViewById(R.id.recycler_view_shortcut_providers);
 
 		recyclerView.setHasFixedSize(true);
 		AutoFitGridLayoutManager layoutManager = new AutoFitGridLayoutManager(

@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -315,17 +314,17 @@ public abstract class BaseEditCollectionActivity extends FragmentActivity
         }
 
         setContentView(R.layout.activity_edit_collection);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 finish();
             }
         });
-        ((Button) findViewById(R.id.save)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 saveCollection();
             }
         });
-        ((Button) findViewById(R.id.add_grid)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.add_grid).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 addGrid();
             }
