@@ -64,7 +64,7 @@ public class DeleteCollectionDialogFragment extends DialogFragment {
             // message than a later cast.
             listener = (DeleteCollectionListener) getTargetFragment();
         } catch (ClassCastException e) {
-            throw new ClassCastException("Calling fragment must implement DeleteCollectionDialogListener");
+            throw new ClassCastException("Calling fragment must implement DeleteCollectionListener");
         }
 
     }

@@ -138,14 +138,13 @@ public abstract class CollectionEditActivity extends FragmentActivity implements
         // Constrain the maximum width of the container.
         DisplayMetrics metrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
-        // Despite the names these are pixels of the real display, system bars included, like the
-        // dimension they are compared with. Taking the shorter side gives the same width in
-        // portrait and landscape.
-        int dpHeight = metrics.heightPixels;
-        int dpWidth = metrics.widthPixels;
+        // Pixels of the real display, system bars included, like the dimension they are compared
+        // with. Taking the shorter side gives the same width in portrait and landscape.
+        int displayHeight = metrics.heightPixels;
+        int displayWidth = metrics.widthPixels;
         int maxWidth = Math.min(getResources().getDimensionPixelSize(R.dimen.max_grids_container_width),
-                Math.min(dpHeight, dpWidth));
-        android.view.ViewGroup.LayoutParams layoutParams = gridsView.getLayoutParams();
+                Math.min(displayHeight, displayWidth));
+        ViewGroup.LayoutParams layoutParams = gridsView.getLayoutParams();
         // Changed in place before the first layout pass, so the new width applies without setting
         // the params again.
         layoutParams.width = maxWidth;
