@@ -500,11 +500,11 @@ public abstract class BaseEditCollectionActivity extends FragmentActivity
             gridTh.attachToRecyclerView(holder.itemsView);
             holder.itemTouchHelper = gridTh;
             ItemAdapter itemAdapter = new ItemAdapter(grid.entries, gridTh, context);
-            // Tapping an empty slot reports its index through the remove listener, which is turned
+            // Tapping an empty slot reports its index through the select listener, which is turned
             // into onSelectItem for this grid and so opens the picker.
-            itemAdapter.setRemoveListener(new ItemAdapter.OnRemoveListener() {
+            itemAdapter.setSelectListener(new ItemAdapter.OnSelectListener() {
                 @Override
-                public void onRemove(int itemIndex) {
+                public void onSelect(int itemIndex) {
                     int index = holder.getAdapterPosition();
                     if (index != RecyclerView.NO_POSITION) {
                         actionListener.onSelectItem(index, itemIndex);
@@ -612,11 +612,11 @@ public abstract class BaseEditCollectionActivity extends FragmentActivity
 
         private Context context;
 
-        public interface OnRemoveListener {
-            void onRemove(int itemIndex);
+        public interface OnSelectListener {
+            void onSelect(int itemIndex);
         }
 
-        private ItemAdapter.OnRemoveListener removeListener;
+        private ItemAdapter.OnSelectListener selectListener;
 
         public ItemAdapter(List<Item> items, ItemTouchHelper touchHelper, Context context) {
             this.items = items;
@@ -676,7 +676,7 @@ public abstract class BaseEditCollectionActivity extends FragmentActivity
                     public void onClick(View v) {
                         int index = holder.getAdapterPosition();
                         if (index != RecyclerView.NO_POSITION) {
-                            removeListener.onRemove(index);
+                            selectListener.onSelect(index);
                         }
                     }
                 });
@@ -739,8 +739,8 @@ public abstract class BaseEditCollectionActivity extends FragmentActivity
             }
         }
 
-        public void setRemoveListener(OnRemoveListener removeListener) {
-            this.removeListener = removeListener;
+        public void setSelectListener(OnSelectListener selectListener) {
+            this.selectListener = selectListener;
         }
     }
 
